@@ -49,7 +49,7 @@ public abstract class GuiItemAtlasMixin {
 
     @Unique
     private boolean enhancedstorage$isVanillaAtlas() {
-        return getClass() == GuiItemAtlas.class;
+        return ((Object) this).getClass() == GuiItemAtlas.class;
     }
 
 }

@@ -3,6 +3,7 @@ package com.github.lantevia.enhancedstorage.gui.component;
 import com.daqem.uilib.gui.component.AbstractComponent;
 import com.daqem.uilib.gui.component.sprite.SpriteComponent;
 import com.github.lantevia.enhancedstorage.config.EnhancedStorageConfig;
+import com.github.lantevia.enhancedstorage.gui.component.page.TooltipItemComponent;
 
 import java.util.List;
 import java.util.Optional;

@@ -99,8 +99,8 @@ public abstract class ProfileScopedStore {
         clearMemory();
         dirty = false;
 
-        Optional<CompoundTag> root = AtomicFiles.read(profileDir.resolve(fileName));
         try {
+            Optional<CompoundTag> root = AtomicFiles.read(profileDir.resolve(fileName));
             // A file without a version key is read as version 0, older than any stamped layout.
             root.ifPresent(tag -> readFrom(tag, tag.getInt(VERSION_KEY).orElse(0)));
         } catch (RuntimeException e) {

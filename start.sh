@@ -1,0 +1,13 @@
+#!/usr/bin/env bash
+# Builds the project quietly, then starts the stand-in game client with the mod and reads the
+# player's input lines: ./start.sh [--run DIR] [--mods skyblocker,rrv]
+set -euo pipefail
+cd "$(dirname "$0")"
+JAVA_HOME=$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -n 1)
+export JAVA_HOME
+mvn -q -DskipTests package dependency:build-classpath \
+    -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=runtime
+stubs=stubs/target/stubs-1.0.0.jar
+exec "$JAVA_HOME/bin/java" --sun-misc-unsafe-memory-access=allow -javaagent:$stubs \
+    -cp "$stubs:001_enhancedstorage/target/enhanced-storage-1.0.0.jar:$(cat stubs/target/classpath.txt)" \
+    host.Main "$@"

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's option value holder.
+package net.minecraft.client;
+
+public class OptionInstance<T> {
+    private final T value;
+
+    public OptionInstance(T initial) {
+        this.value = initial;
+    }
+
+    public T get() {
+        return value;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's typed-character event.
+package net.minecraft.client.input;
+
+public record CharacterEvent(int codepoint, int modifiers) {
+    public String codepointAsString() {
+        return Character.toString(codepoint);
+    }
+
+    /** Printable characters only: no control characters, no section sign. */
+    public boolean isAllowedChatCharacter() {
+        return codepoint >= ' ' && codepoint != 127 && codepoint != '§';
+    }
+}

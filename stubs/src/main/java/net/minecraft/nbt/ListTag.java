@@ -1,0 +1,84 @@
+// Stand-in for Minecraft's NBT list tag: an ordered list whose elements all share one type.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.stream.Collectors;
+
+public final class ListTag extends AbstractList<Tag> implements Tag {
+
+    private final List<Tag> list = new ArrayList<>();
+    /** Type id of the elements; TAG_END while the list is empty. */
+    private byte type = TAG_END;
+
+    @Override
+    public Tag get(int index) {
+        return list.get(index);
+    }
+
+    @Override
+    public int size() {
+        return list.size();
+    }
+
+    @Override
+    public Tag set(int index, Tag tag) {
+        checkType(tag, list.size() == 1);
+        return list.set(index, tag);
+    }
+
+    @Override
+    public void add(int index, Tag tag) {
+        checkType(tag, list.isEmpty());
+        list.add(index, tag);
+    }
+
+    @Override
+    public Tag remove(int index) {
+        Tag removed = list.remove(index);
+        if (list.isEmpty()) type = TAG_END;
+        return removed;
+    }
+
+    /** Binary NBT lists hold one element type, so a mismatching element is refused. */
+    private void checkType(Tag tag, boolean mayRetype) {
+        Objects.requireNonNull(tag);
+        if (tag.getId() == TAG_END) throw new UnsupportedOperationException("End tags cannot be list elements");
+        if (mayRetype || type == TAG_END) type = tag.getId();
+        else if (type != tag.getId())
+            throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + type);
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_LIST;
+    }
+
+    /** Type id of the elements, {@link #TAG_END} when empty. */
+    public byte getElementType() {
+        return type;
+    }
+
+    @Override
+    public void write(DataOutput out) throws IOException {
+        out.writeByte(list.isEmpty() ? TAG_END : type);
+        out.writeInt(list.size());
+        for (Tag tag : list) tag.write(out);
+    }
+
+    @Override
+    public ListTag copy() {
+        ListTag copy = new ListTag();
+        for (Tag tag : list) copy.add(tag.copy());
+        return copy;
+    }
+
+    @Override
+    public String toString() {
+        return list.stream().map(Tag::toString).collect(Collectors.joining(",", "[", "]"));
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's Player: the base of the local player, owning its inventory.
+package net.minecraft.world.entity.player;
+
+public abstract class Player {
+
+    private final Inventory inventory = new Inventory(this);
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+}
