@@ -52,11 +52,7 @@ public class GameRenderer {
      */
     public List<GuiElementRenderState> render(int mouseX, int mouseY, float partialTick) {
         Window window = minecraft.getWindow();
-        if (mainRenderTarget.width != window.getWidth() || mainRenderTarget.height != window.getHeight()) {
-            mainRenderTarget.resize(window.getWidth(), window.getHeight());
-        } else {
-            mainRenderTarget.clear();
-        }
+        mainRenderTarget.clear();
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(minecraft, guiRenderState, mouseX, mouseY);
         Screen screen = minecraft.gui.screen();
         if (screen != null) {

@@ -188,10 +188,12 @@ public final class StorageOverlayLayout {
      * or those pages in their default order when none was saved, plus the context's widths and names.
      */
     public static LayoutSnapshot snapshot(PageLayout.Context context) {
-        List<StorageKey> known = defaultOrder(context);
-        List<LayoutEntry> entries = PageLayout.getInstance().resolve(context, known).orElseGet(() -> pages(known));
-        return new LayoutSnapshot(entries, inContext(PageWidths.getInstance().all(), context),
+        return new LayoutSnapshot(entries(context, defaultOrder(context)), inContext(PageWidths.getInstance().all(), context),
                 inContext(PageNames.getInstance().all(), context));
+    }
+
+    private static List<LayoutEntry> entries(PageLayout.Context context, List<StorageKey> known) {
+        return PageLayout.getInstance().resolve(context, known).orElseGet(() -> pages(known));
     }
 
     /** The known pages of a context: by their stored position first, then by type and number. */
@@ -553,8 +555,10 @@ public final class StorageOverlayLayout {
         ends.clear();
         items.clear();
         draggedSection = null;
-        LayoutSnapshot snapshot = snapshot();
-        entries = snapshot.entries();
+        List<StorageKey> known = new ArrayList<>(defaultOrder(context()));
+        // The live page exists even before its first capture makes it known.
+        if (liveKey != null && context().holds(liveKey) && !known.contains(liveKey)) known.add(liveKey);
+        entries = entries(context(), known);
         for (LayoutEntry entry : entries) {
             for (StorageKey key : LayoutOps.keysOf(entry)) {
                 int across = pageWidth(key);

@@ -128,7 +128,7 @@ public class StorageContainerScreen extends AbstractContainerScreen<ChestMenu> i
 
     @Override
     public void extractRenderState(@NonNull GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-
+        placer.sync(leftPos, topPos);
         Slot hovered = getHoveredSlot(mouseX, mouseY);
         CopyHighlight.setTarget(hovered != null ? hovered.getItem() : layout.hoveredCachedStack(mouseX, mouseY));
         ItemTotals.update(layout.isRiftContext(), key, liveStacks());
