@@ -100,9 +100,10 @@ public final class Host {
     /**
      * One line of player input. {@code /...} is typed into chat; the rest are host lines: join,
      * leave, tick [N], click|release|drag X Y [button], scroll X Y AMOUNT,
-     * key CODE [ctrl] [shift] [alt] [down|up], type TEXT, close, show, oneconfig [on|off] (the
-     * mod list's switches), quit. Key codes are SDL scancodes (held Shift 225, Ctrl 224 and Alt 226
-     * also modify clicks); mouse buttons are 1 left, 2 middle, 3 right; X and Y are GUI coordinates.
+     * key CODE [ctrl] [shift] [alt] [down|up], bind NAME CODE (a key mapping), type TEXT, close,
+     * show, oneconfig [on|off] (the mod list's switches), quit. Key codes are SDL scancodes (held
+     * Shift 225, Ctrl 224 and Alt 226 also modify clicks); mouse buttons are 1 left, 2 middle,
+     * 3 right; X and Y are GUI coordinates.
      */
     public void input(String line) {
         String text = line.strip();
@@ -136,6 +137,7 @@ public final class Host {
                 }
             }
             case "key" -> key(words);
+            case "bind" -> KeyMapping.bind(words[1], InputConstants.Type.KEYBOARD.getOrCreate(Integer.parseInt(words[2])));
             case "type" -> {
                 Screen screen = screenOrNote();
                 if (screen != null) {

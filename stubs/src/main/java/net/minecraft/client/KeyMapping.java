@@ -13,12 +13,19 @@ public class KeyMapping {
 
     /** The bound key (read by Fabric's KeyMappingHelper.getBoundKeyOf). */
     public InputConstants.Key key;
+    private final String name;
     private boolean isDown;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
+        this.name = name;
         this.key = type.getOrCreate(keyCode);
         ALL.add(this);
+    }
+
+    /** Host: the player binds the mapping named {@code name} (as in the controls screen). */
+    public static void bind(String name, InputConstants.Key key) {
+        ALL.stream().filter(mapping -> mapping.name.equals(name)).forEach(mapping -> mapping.key = key);
     }
 
     /** Host: a press of the key, counted by every mapping bound to it (none for an unknown key). */

@@ -1,5 +1,6 @@
 package com.github.lantevia.enhancedstorage.mixin;
 
+import com.github.lantevia.enhancedstorage.gui.AnimatedItemThrottle;
 import com.github.lantevia.enhancedstorage.gui.layer.PageLayerCache;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
@@ -41,6 +42,8 @@ public abstract class GuiRendererMixin {
         if (PageLayerCache.isLayerRenderer((GuiRenderer) (Object) this)) {
             return;
         }
+        // Once per frame, whatever the screen, so the gate opens again off the storage screens.
+        AnimatedItemThrottle.endFrame();
         // Each pending layer gets its own renderer sharing this renderer's feature dispatcher.
         PageLayerCache.renderPending(renderState, state -> new GuiRenderer(state, featureRenderDispatcher, List.of()));
     }

@@ -7,7 +7,6 @@ import com.github.lantevia.enhancedstorage.compat.ModWidgetSpace;
 import com.github.lantevia.enhancedstorage.compat.RRVCompat;
 import com.github.lantevia.enhancedstorage.config.EnhancedStorageConfig;
 import com.github.lantevia.enhancedstorage.config.LayoutSpacing;
-import com.github.lantevia.enhancedstorage.gui.AnimatedItemThrottle;
 import com.github.lantevia.enhancedstorage.gui.OverlayActions;
 import com.github.lantevia.enhancedstorage.gui.OverlayScale;
 import com.github.lantevia.enhancedstorage.gui.SearchAutofocus;
@@ -76,6 +75,7 @@ public class StorageContainerScreen extends AbstractContainerScreen<ChestMenu> i
             this.width = minecraft.getWindow().getGuiScaledWidth();
             this.height = minecraft.getWindow().getGuiScaledHeight();
         }
+        super.init();
         // The container image is the scene inside the mod widget margins, the same the layout
         // builds in, so Skyblocker's tab rows land in the room kept above and below it.
         leftPos = LayoutSpacing.horizontalMargin();
@@ -136,7 +136,6 @@ public class StorageContainerScreen extends AbstractContainerScreen<ChestMenu> i
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
         layout.extractOverlayTooltip(graphics, mouseX, mouseY);
         ItemTotals.extractBox(graphics, font, mouseX, mouseY);
-        AnimatedItemThrottle.endFrame();
     }
 
     /** The live page's stacks below its header row (none on the index) and the player's inventory. */

@@ -148,15 +148,17 @@ class StorageContainerScreenTest {
     }
 
     @Test
-    void animatedItemsRedrawOnlyAtTheConfiguredRateWhileTheScreenShows() {
+    void animatedItemsRedrawAtTheConfiguredRateOnlyWhileTheScreenShows() {
         ItemStack glinting = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse("minecraft:golden_apple")), 1);
         glinting.set(DataComponents.ENCHANTMENT_GLINT_OVERRIDE, true);
         Minecraft.getInstance().player.getInventory().setItem(0, glinting);
-        open("ec 1");
         EnhancedStorageConfig.animatedItemRefreshRate = AnimatedItemRefreshRate.PER_SECOND_5;
+        open("ec 1");
         // At most one refresh falls into four quick frames at five a second.
         assertTrue(uploadsOverFrames(4) <= 1);
-        EnhancedStorageConfig.animatedItemRefreshRate = AnimatedItemRefreshRate.EVERY_FRAME;
+        // A plain chest redraws them every frame again.
+        EnhancedStorageConfig.enableOverlay = false;
+        open("ec 1");
         assertEquals(4, uploadsOverFrames(4));
         Minecraft.getInstance().player.getInventory().setItem(0, ItemStack.EMPTY);
     }

@@ -62,11 +62,9 @@ public abstract class Screen implements Renderable, GuiEventListener {
     protected void init() {
     }
 
-    /** Builds the widgets again at the same size. */
+    /** Builds the widgets again at the same size; Fabric's screen events fire as on init. */
     protected void rebuildWidgets() {
-        clearWidgets();
-        setFocused(null);
-        init();
+        init(width, height);
     }
 
     protected <T extends GuiEventListener & Renderable> T addRenderableWidget(T widget) {
