@@ -34,10 +34,10 @@ public class ItemButtonComponent extends AbstractComponent {
 
     private static Identifier getIdleTexture() {
         return switch (EnhancedStorageConfig.backgroundType) {
-            case TRANSPARENT -> Identifier.fromNamespaceAndPath("enhanced_storage", "transparent/page_card_idle_trans");
-            case DARK -> Identifier.fromNamespaceAndPath("enhanced_storage", "dark/page_card_idle_dark");
+            case TRANSPARENT -> Identifier.fromNamespaceAndPath("enhanced_storage", "transparent/page/page_card_idle_trans");
+            case DARK -> Identifier.fromNamespaceAndPath("enhanced_storage", "dark/page/page_card_idle_dark");
             // Covers the light theme and any other value.
-            default -> Identifier.fromNamespaceAndPath("enhanced_storage", "light/page_card_idle");
+            default -> Identifier.fromNamespaceAndPath("enhanced_storage", "light/page/page_card_idle");
         };
     }
 
