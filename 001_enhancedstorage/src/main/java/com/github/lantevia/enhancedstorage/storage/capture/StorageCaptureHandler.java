@@ -9,8 +9,10 @@ import com.github.lantevia.enhancedstorage.storage.profile.ProfileSession;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
@@ -26,6 +28,9 @@ import net.minecraft.world.item.ItemStack;
  * changes and on close, scans index icons, and registers Rift pages.
  */
 public final class StorageCaptureHandler {
+
+    /** The scanner of each open index menu; a rebuild of its screen registers the hooks again. */
+    private static final Map<AbstractContainerMenu, IndexScanner> SCANNERS = new WeakHashMap<>();
 
     private StorageCaptureHandler() {
     }
@@ -50,9 +55,10 @@ public final class StorageCaptureHandler {
                 discoverRiftPages(containerScreen.getTitle());
             }
 
-            // A new scanner is made for each opened index screen, so its stability count and
-            // pruned flag start fresh every time.
-            IndexScanner scanner = key.type() == StorageKey.Type.STORAGE_INDEX ? new IndexScanner() : null;
+            // A new scanner is made for each opened index menu, so its stability count and
+            // pruned flag start fresh every time the index opens, and survive rebuilds.
+            IndexScanner scanner = key.type() == StorageKey.Type.STORAGE_INDEX
+                    ? SCANNERS.computeIfAbsent(menu, m -> new IndexScanner()) : null;
 
             // These hooks are registered on this screen instance only, and the lambdas capture
             // this screen's key and menu.
