@@ -86,9 +86,9 @@ class StorageJobsTest {
 
     @Test
     void ecsSetsTheSearchQueryAndOpensStorage() {
-        for (String query : List.of("/ecs diamond", "/es ecs gold apple")) {
-            assertEquals("Storage", open(query).getTitle().getString());
-            assertEquals(query.substring(query.indexOf("ecs ") + 4), StorageOverlayState.session().getSearchQuery());
+        for (String command : List.of("/ecs ", "/es ecs ")) {
+            assertEquals("Storage", open(command + "gold apple").getTitle().getString());
+            assertEquals("gold apple", StorageOverlayState.session().getSearchQuery());
             close();
         }
     }
@@ -133,6 +133,7 @@ class StorageJobsTest {
         inventory.setItem(8, ItemStack.EMPTY);
         host.input("key 18");
         host.input("tick");
+        assertNull(Minecraft.getInstance().gui.screen());
         // A press outside SkyBlock or outside a world is dropped, not sent once back.
         inventory.setItem(8, menuItem);
         host.input("leave");
@@ -155,7 +156,8 @@ class StorageJobsTest {
         open("/storage");
         assertEquals("Ender Chest Page 1", name(new StorageKey(Type.STORAGE_INDEX, 1), 0));
         assertTrue(cache.allKnown().containsAll(Set.of(ec1, new StorageKey(Type.ENDER_CHEST, 3), bp4)));
-        // The index prunes pages it no longer shows once its icons have settled.
+        // The index prunes pages it no longer shows once its icons have settled, even though the
+        // pages it found rebuilt the screen.
         assertTrue(cache.allKnown().contains(gone));
         host.input("tick 10");
         assertFalse(cache.allKnown().contains(gone));
