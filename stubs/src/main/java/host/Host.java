@@ -100,7 +100,8 @@ public final class Host {
     /**
      * One line of player input. {@code /...} is typed into chat; the rest are host lines: join,
      * leave, tick [N], click|release|drag X Y [button], scroll X Y AMOUNT,
-     * key CODE [ctrl] [shift] [alt] [down|up], bind NAME CODE (a key mapping), type TEXT, close,
+     * key CODE [ctrl] [shift] [alt] [down|up], bind NAME CODE (a key mapping), type TEXT,
+     * clipboard TEXT (what another program copied), close,
      * show, oneconfig [on|off] (the mod list's switches), quit. Key codes are SDL scancodes (held
      * Shift 225, Ctrl 224 and Alt 226 also modify clicks); mouse buttons are 1 left, 2 middle,
      * 3 right; X and Y are GUI coordinates.
@@ -144,6 +145,7 @@ public final class Host {
                     text.substring(4).strip().codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c, 0)));
                 }
             }
+            case "clipboard" -> client.keyboardHandler.setClipboard(text.substring(9).strip());
             case "close" -> {
                 Screen screen = screenOrNote();
                 if (screen != null) {

@@ -40,22 +40,9 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() {
-        return code;
-    }
-
     /** RGB of a colour code, null for format codes and RESET. */
     public @Nullable Integer getColor() {
         return color;
-    }
-
-    public boolean isColor() {
-        return color != null;
-    }
-
-    /** True for the style codes (k-o); false for colours and RESET. */
-    public boolean isFormat() {
-        return color == null && this != RESET;
     }
 
     public String getName() {

@@ -13,7 +13,7 @@ import java.util.Map;
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
 
-    /** Adds a top-level command; registering a name twice merges the two trees. */
+    /** Adds a top-level command. */
     public void register(LiteralArgumentBuilder<S> command) {
         root.addChild(command.build());
     }

@@ -58,20 +58,8 @@ public final class CompoundTag implements Tag {
         return tags.get(key);
     }
 
-    public boolean contains(String key) {
-        return tags.containsKey(key);
-    }
-
-    public @Nullable Tag remove(String key) {
-        return tags.remove(key);
-    }
-
     public Set<String> keySet() {
         return tags.keySet();
-    }
-
-    public int size() {
-        return tags.size();
     }
 
     public boolean isEmpty() {
@@ -93,10 +81,6 @@ public final class CompoundTag implements Tag {
 
     public Optional<String> getString(String key) {
         return find(key).flatMap(Tag::asString);
-    }
-
-    public String getStringOr(String key, String fallback) {
-        return getString(key).orElse(fallback);
     }
 
     public Optional<Boolean> getBoolean(String key) {

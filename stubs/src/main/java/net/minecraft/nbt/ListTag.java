@@ -25,32 +25,15 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
         return list.size();
     }
 
-    @Override
-    public Tag set(int index, Tag tag) {
-        checkType(tag, list.size() == 1);
-        return list.set(index, tag);
-    }
-
+    /** Binary NBT lists hold one element type, so a mismatching element is refused. */
     @Override
     public void add(int index, Tag tag) {
-        checkType(tag, list.isEmpty());
-        list.add(index, tag);
-    }
-
-    @Override
-    public Tag remove(int index) {
-        Tag removed = list.remove(index);
-        if (list.isEmpty()) type = TAG_END;
-        return removed;
-    }
-
-    /** Binary NBT lists hold one element type, so a mismatching element is refused. */
-    private void checkType(Tag tag, boolean mayRetype) {
         Objects.requireNonNull(tag);
         if (tag.getId() == TAG_END) throw new UnsupportedOperationException("End tags cannot be list elements");
-        if (mayRetype || type == TAG_END) type = tag.getId();
+        if (type == TAG_END) type = tag.getId();
         else if (type != tag.getId())
             throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + type);
+        list.add(index, tag);
     }
 
     @Override
@@ -58,14 +41,9 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
         return TAG_LIST;
     }
 
-    /** Type id of the elements, {@link #TAG_END} when empty. */
-    public byte getElementType() {
-        return type;
-    }
-
     @Override
     public void write(DataOutput out) throws IOException {
-        out.writeByte(list.isEmpty() ? TAG_END : type);
+        out.writeByte(type);
         out.writeInt(list.size());
         for (Tag tag : list) tag.write(out);
     }

@@ -9,8 +9,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -26,12 +24,6 @@ public final class NbtIo {
         }
     }
 
-    public static void writeCompressed(CompoundTag tag, Path path) throws IOException {
-        try (OutputStream out = Files.newOutputStream(path)) {
-            writeCompressed(tag, out);
-        }
-    }
-
     /** Reads one gzip-compressed root compound; the accounter's quota bounds what is inflated. */
     public static CompoundTag readCompressed(InputStream in, NbtAccounter accounter) throws IOException {
         try (DataInputStream data = new DataInputStream(new BufferedInputStream(new GZIPInputStream(in)))) {
@@ -39,12 +31,6 @@ public final class NbtIo {
             if (type != Tag.TAG_COMPOUND) throw new IOException("Root tag must be a named compound tag");
             data.readUTF();
             return (CompoundTag) readPayload(data, type, accounter);
-        }
-    }
-
-    public static CompoundTag readCompressed(Path path, NbtAccounter accounter) throws IOException {
-        try (InputStream in = Files.newInputStream(path)) {
-            return readCompressed(in, accounter);
         }
     }
 

@@ -41,10 +41,6 @@ public final class Identifier {
         }
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
     public String getPath() {
         return path;
     }

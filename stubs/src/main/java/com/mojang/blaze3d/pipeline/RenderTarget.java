@@ -46,8 +46,7 @@ public class RenderTarget {
     public void resize(int width, int height) {
         this.width = width;
         this.height = height;
-        colorTexture.reset(width, height);
-        depthTexture.reset(width, height);
+        destroyBuffers();
     }
 
     public void destroyBuffers() {

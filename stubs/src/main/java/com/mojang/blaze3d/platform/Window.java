@@ -8,7 +8,7 @@ public final class Window {
 
     private final int width;
     private final int height;
-    private int guiScale = 1;
+    private int guiScale;
     private int guiScaledWidth;
     private int guiScaledHeight;
 

@@ -15,7 +15,7 @@ import org.jspecify.annotations.Nullable;
 
 public abstract class CommandNode<S> {
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
-    private @Nullable Command<S> command;
+    private final @Nullable Command<S> command;
 
     protected CommandNode(@Nullable Command<S> command) {
         this.command = command;
@@ -45,14 +45,7 @@ public abstract class CommandNode<S> {
         return ordered;
     }
 
-    /** Adds a child; a child of the same name is merged into the existing one. */
     public void addChild(CommandNode<S> node) {
-        CommandNode<S> existing = children.get(node.getName());
-        if (existing == null) {
-            children.put(node.getName(), node);
-            return;
-        }
-        if (node.command != null) existing.command = node.command;
-        for (CommandNode<S> grandChild : node.children.values()) existing.addChild(grandChild);
+        children.put(node.getName(), node);
     }
 }

@@ -10,8 +10,6 @@ public interface FabricLoader {
         return FabricLoaderImpl.INSTANCE;
     }
 
-    Path getGameDir();
-
     Path getConfigDir();
 
     boolean isModLoaded(String id);

@@ -24,7 +24,6 @@ import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
 import org.joml.Matrix3x2fStack;
-import org.joml.Vector2f;
 import org.jspecify.annotations.Nullable;
 
 /**
@@ -172,14 +171,9 @@ public class GuiGraphicsExtractor {
         guiRenderState.addGuiElement(new GuiDrawRenderState(kind, detail, color, bounds, scissorStack.peek()));
     }
 
-    /** A GUI rectangle mapped through the pose (axis-aligned poses only, as the GUI uses). */
+    /** A GUI rectangle between two corners, mapped through the pose. */
     private ScreenRectangle transform(int x0, int y0, int x1, int y1) {
-        Vector2f a = pose.transformPosition(Math.min(x0, x1), Math.min(y0, y1), new Vector2f());
-        Vector2f b = pose.transformPosition(Math.max(x0, x1), Math.max(y0, y1), new Vector2f());
-        int left = (int) Math.floor(Math.min(a.x, b.x));
-        int top = (int) Math.floor(Math.min(a.y, b.y));
-        return new ScreenRectangle(left, top, (int) Math.ceil(Math.max(a.x, b.x)) - left,
-                (int) Math.ceil(Math.max(a.y, b.y)) - top);
+        return new ScreenRectangle(x0, y0, x1 - x0, y1 - y0).transformAxisAligned(pose);
     }
 
     /** Nested clip areas; each pushed area is cut to the one below it. */

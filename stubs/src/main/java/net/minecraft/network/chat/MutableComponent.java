@@ -44,10 +44,6 @@ public final class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent append(String text) {
-        return append(Component.literal(text));
-    }
-
     public MutableComponent withStyle(UnaryOperator<Style> change) {
         return setStyle(change.apply(style));
     }
@@ -59,10 +55,6 @@ public final class MutableComponent implements Component {
 
     public MutableComponent withStyle(ChatFormatting... formats) {
         return setStyle(style.applyFormats(formats));
-    }
-
-    public MutableComponent withColor(int rgb) {
-        return setStyle(style.withColor(rgb));
     }
 
     @Override

@@ -34,13 +34,7 @@ public final class Style {
     }
 
     public @Nullable TextColor getColor() { return color; }
-    public boolean isBold() { return Boolean.TRUE.equals(bold); }
-    public boolean isItalic() { return Boolean.TRUE.equals(italic); }
-    public boolean isUnderlined() { return Boolean.TRUE.equals(underlined); }
-    public boolean isStrikethrough() { return Boolean.TRUE.equals(strikethrough); }
-    public boolean isObfuscated() { return Boolean.TRUE.equals(obfuscated); }
     public @Nullable ClickEvent getClickEvent() { return clickEvent; }
-    public @Nullable HoverEvent getHoverEvent() { return hoverEvent; }
 
     /** The explicit flags as set (null = unset), in the order bold, italic, underlined, strikethrough, obfuscated. */
     @Nullable Boolean[] flags() {

@@ -27,9 +27,4 @@ public class Slot {
     public void set(ItemStack stack) {
         container.setItem(slot, stack);
     }
-
-    /** The index inside the container (not the menu). */
-    public int getContainerSlot() {
-        return slot;
-    }
 }

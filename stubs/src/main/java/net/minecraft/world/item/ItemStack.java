@@ -31,10 +31,6 @@ public final class ItemStack {
     private final int count;
     private final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
 
-    public ItemStack(Item item) {
-        this(item, 1);
-    }
-
     public ItemStack(Item item, int count) {
         this.item = Objects.requireNonNull(item);
         this.count = count;

@@ -8,9 +8,6 @@ import java.util.List;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 
 public interface IComponent {
-    /** x relative to the parent. */
-    int getX();
-
     /** y relative to the parent. */
     int getY();
 
@@ -24,9 +21,7 @@ public interface IComponent {
 
     void setWidth(int width);
 
-    void setHeight(int height);
-
-    /** Absolute screen x: the parent's absolute x plus {@link #getX()}. */
+    /** Absolute screen x: the parent's absolute x plus its x. */
     int getTotalX();
 
     /** Absolute screen y: the parent's absolute y plus {@link #getY()}. */
@@ -47,8 +42,6 @@ public interface IComponent {
 
     /** Whether the parent draws this child before drawing itself. */
     boolean isRenderBeforeParent();
-
-    void setRenderBeforeParent(boolean renderBeforeParent);
 
     /**
      * Draws this component and its subtree. The last two arguments are the size of the parent the

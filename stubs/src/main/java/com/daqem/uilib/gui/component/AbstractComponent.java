@@ -21,18 +21,12 @@ public abstract class AbstractComponent implements IComponent {
     private int height;
     private int parentX;
     private int parentY;
-    private boolean renderBeforeParent;
 
     protected AbstractComponent(int x, int y, int width, int height) {
         this.x = x;
         this.y = y;
         this.width = width;
         this.height = height;
-    }
-
-    @Override
-    public int getX() {
-        return x;
     }
 
     @Override
@@ -65,11 +59,6 @@ public abstract class AbstractComponent implements IComponent {
     @Override
     public void setWidth(int width) {
         this.width = width;
-    }
-
-    @Override
-    public void setHeight(int height) {
-        this.height = height;
     }
 
     @Override
@@ -125,14 +114,10 @@ public abstract class AbstractComponent implements IComponent {
         widget.uilib$updateParentPosition(getTotalX(), getTotalY());
     }
 
+    /** Nothing marks a child to be drawn first, so children are drawn after their parent. */
     @Override
     public boolean isRenderBeforeParent() {
-        return renderBeforeParent;
-    }
-
-    @Override
-    public void setRenderBeforeParent(boolean renderBeforeParent) {
-        this.renderBeforeParent = renderBeforeParent;
+        return false;
     }
 
     /** Re-anchors the widgets of this subtree after its absolute position changed. */
@@ -148,21 +133,14 @@ public abstract class AbstractComponent implements IComponent {
     }
 
     /**
-     * Children marked render-before-parent, then this component, then the other children, then
-     * the widgets. Children get this component's size as their parent size.
+     * This component, then the children, then the widgets. Children get this component's size as
+     * their parent size.
      */
     @Override
     public void extractRenderStateBase(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick, int parentWidth, int parentHeight) {
-        for (IComponent component : components) {
-            if (component.isRenderBeforeParent()) {
-                component.extractRenderStateBase(graphics, mouseX, mouseY, partialTick, width, height);
-            }
-        }
         extractRenderState(graphics, mouseX, mouseY, partialTick, parentWidth, parentHeight);
         for (IComponent component : components) {
-            if (!component.isRenderBeforeParent()) {
-                component.extractRenderStateBase(graphics, mouseX, mouseY, partialTick, width, height);
-            }
+            component.extractRenderStateBase(graphics, mouseX, mouseY, partialTick, width, height);
         }
         for (IWidget widget : widgets) {
             widget.extractRenderState(graphics, mouseX, mouseY, partialTick);

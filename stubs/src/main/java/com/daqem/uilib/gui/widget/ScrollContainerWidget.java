@@ -167,10 +167,6 @@ public class ScrollContainerWidget extends AbstractWidget implements IWidget {
         }
     }
 
-    public @Nullable GuiEventListener getFocused() {
-        return focused;
-    }
-
     /** Moves child focus: the old child is unfocused, the new one focused. */
     public void setFocused(@Nullable GuiEventListener child) {
         if (focused != null && focused != child) {

@@ -46,7 +46,7 @@ public final class GpuTexture {
 
     /**
      * Clears a pixel region (y counted from the bottom, as textures store rows): every element
-     * whose visible part lies inside it is gone.
+     * whose visible part reaches into it is gone, as its pixels there are.
      */
     public void clearRegion(int guiScale, int x, int y, int regionWidth, int regionHeight) {
         int left = x;
@@ -56,8 +56,8 @@ public final class GpuTexture {
         contents.removeIf(element -> {
             // In pixels, cut to the texture as the drawing would be.
             ScreenRectangle shown = element.visibleBounds();
-            return Math.max(0, shown.left() * guiScale) >= left && Math.min(width, shown.right() * guiScale) <= right
-                    && Math.max(0, shown.top() * guiScale) >= top && Math.min(height, shown.bottom() * guiScale) <= bottom;
+            return Math.max(0, shown.left() * guiScale) < right && Math.min(width, shown.right() * guiScale) > left
+                    && Math.max(0, shown.top() * guiScale) < bottom && Math.min(height, shown.bottom() * guiScale) > top;
         });
     }
 }

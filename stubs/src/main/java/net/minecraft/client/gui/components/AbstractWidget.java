@@ -100,10 +100,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return visible && active;
     }
 
-    public boolean isHovered() {
-        return isHovered;
-    }
-
     public boolean isHoveredOrFocused() {
         return isHovered || focused;
     }
@@ -145,10 +141,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     public int getHeight() {
         return height;
-    }
-
-    public void setWidth(int width) {
-        this.width = width;
     }
 
     public void setHeight(int height) {

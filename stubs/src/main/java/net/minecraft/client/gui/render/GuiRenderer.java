@@ -17,14 +17,12 @@ public class GuiRenderer implements AutoCloseable {
 
     private final GuiRenderState renderState;
     private final FeatureRenderDispatcher featureRenderDispatcher;
-    private final List<?> pictureInPictureRenderers;
     private final GuiItemAtlas itemAtlas = new GuiItemAtlas();
 
     public GuiRenderer(GuiRenderState renderState, FeatureRenderDispatcher featureRenderDispatcher,
                        List<?> pictureInPictureRenderers) {
         this.renderState = renderState;
         this.featureRenderDispatcher = featureRenderDispatcher;
-        this.pictureInPictureRenderers = pictureInPictureRenderers;
     }
 
     /** Prepares the recorded items in the atlas, then draws the state into the target. */

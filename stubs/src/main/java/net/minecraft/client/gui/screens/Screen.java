@@ -83,11 +83,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return renderable;
     }
 
-    protected <T extends GuiEventListener> T addWidget(T listener) {
-        children.add(listener);
-        return listener;
-    }
-
     protected void clearWidgets() {
         renderables.clear();
         children.clear();
@@ -208,10 +203,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     @Override
     public boolean isFocused() {
         return focused != null;
-    }
-
-    public boolean isDragging() {
-        return dragging;
     }
 
     public void setDragging(boolean dragging) {

@@ -12,21 +12,11 @@ public class Inventory implements Container {
 
     public static final int INVENTORY_SIZE = 36;
 
-    public final Player player;
     private final List<ItemStack> items = new ArrayList<>(Collections.nCopies(INVENTORY_SIZE, ItemStack.EMPTY));
-
-    public Inventory(Player player) {
-        this.player = player;
-    }
 
     /** The 36 hotbar and main slots (no armour or offhand), as a live view. */
     public List<ItemStack> getNonEquipmentItems() {
         return items;
-    }
-
-    @Override
-    public int getContainerSize() {
-        return INVENTORY_SIZE;
     }
 
     @Override

@@ -3,7 +3,7 @@ package net.minecraft.world.entity.player;
 
 public abstract class Player {
 
-    private final Inventory inventory = new Inventory(this);
+    private final Inventory inventory = new Inventory();
 
     public Inventory getInventory() {
         return inventory;

@@ -7,7 +7,6 @@ import net.minecraft.client.gui.navigation.ScreenRectangle;
 import net.minecraft.client.gui.render.TextureSetup;
 
 import org.joml.Matrix3x2f;
-import org.joml.Vector2f;
 import org.jspecify.annotations.Nullable;
 
 public record BlitRenderState(RenderPipeline pipeline, TextureSetup textureSetup, Matrix3x2f pose,
@@ -15,12 +14,7 @@ public record BlitRenderState(RenderPipeline pipeline, TextureSetup textureSetup
                               int color, @Nullable ScreenRectangle scissorArea) implements GuiElementRenderState {
     @Override
     public ScreenRectangle bounds() {
-        Vector2f from = pose.transformPosition(x0, y0, new Vector2f());
-        Vector2f to = pose.transformPosition(x1, y1, new Vector2f());
-        int left = (int) Math.floor(Math.min(from.x, to.x));
-        int top = (int) Math.floor(Math.min(from.y, to.y));
-        return new ScreenRectangle(left, top, (int) Math.ceil(Math.max(from.x, to.x)) - left,
-                (int) Math.ceil(Math.max(from.y, to.y)) - top);
+        return new ScreenRectangle(x0, y0, x1 - x0, y1 - y0).transformAxisAligned(pose);
     }
 
     @Override
