@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ChatFormatting: the legacy "§x" colour and format codes.
+// Stand-in for Minecraft's ChatFormatting: the legacy colours and formats (written as "§x" codes in text).
 package net.minecraft;
 
 import java.util.regex.Pattern;
@@ -6,37 +6,34 @@ import java.util.regex.Pattern;
 import org.jspecify.annotations.Nullable;
 
 public enum ChatFormatting {
-    BLACK('0', 0x000000),
-    DARK_BLUE('1', 0x0000AA),
-    DARK_GREEN('2', 0x00AA00),
-    DARK_AQUA('3', 0x00AAAA),
-    DARK_RED('4', 0xAA0000),
-    DARK_PURPLE('5', 0xAA00AA),
-    GOLD('6', 0xFFAA00),
-    GRAY('7', 0xAAAAAA),
-    DARK_GRAY('8', 0x555555),
-    BLUE('9', 0x5555FF),
-    GREEN('a', 0x55FF55),
-    AQUA('b', 0x55FFFF),
-    RED('c', 0xFF5555),
-    LIGHT_PURPLE('d', 0xFF55FF),
-    YELLOW('e', 0xFFFF55),
-    WHITE('f', 0xFFFFFF),
-    OBFUSCATED('k', null),
-    BOLD('l', null),
-    STRIKETHROUGH('m', null),
-    UNDERLINE('n', null),
-    ITALIC('o', null),
-    RESET('r', null);
+    BLACK(0x000000),
+    DARK_BLUE(0x0000AA),
+    DARK_GREEN(0x00AA00),
+    DARK_AQUA(0x00AAAA),
+    DARK_RED(0xAA0000),
+    DARK_PURPLE(0xAA00AA),
+    GOLD(0xFFAA00),
+    GRAY(0xAAAAAA),
+    DARK_GRAY(0x555555),
+    BLUE(0x5555FF),
+    GREEN(0x55FF55),
+    AQUA(0x55FFFF),
+    RED(0xFF5555),
+    LIGHT_PURPLE(0xFF55FF),
+    YELLOW(0xFFFF55),
+    WHITE(0xFFFFFF),
+    OBFUSCATED(null),
+    BOLD(null),
+    STRIKETHROUGH(null),
+    UNDERLINE(null),
+    ITALIC(null),
+    RESET(null);
 
-    public static final char PREFIX_CODE = '\u00a7';
     private static final Pattern STRIP_FORMATTING = Pattern.compile("(?i)\u00a7[0-9A-FK-OR]");
 
-    private final char code;
     private final @Nullable Integer color;
 
-    ChatFormatting(char code, @Nullable Integer color) {
-        this.code = code;
+    ChatFormatting(@Nullable Integer color) {
         this.color = color;
     }
 
@@ -47,11 +44,6 @@ public enum ChatFormatting {
 
     public String getName() {
         return name().toLowerCase(java.util.Locale.ROOT);
-    }
-
-    @Override
-    public String toString() {
-        return "" + PREFIX_CODE + code;
     }
 
     /** The text without any "§x" code; null stays null. */

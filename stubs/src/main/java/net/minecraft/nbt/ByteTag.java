@@ -19,5 +19,4 @@ public record ByteTag(byte value) implements Tag {
     @Override public void write(DataOutput out) throws IOException { out.writeByte(value); }
     @Override public Tag copy() { return this; }
     @Override public Optional<Number> asNumber() { return Optional.of(value); }
-    @Override public String toString() { return value + "b"; }
 }

@@ -7,7 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import org.jspecify.annotations.Nullable;
 
@@ -113,11 +112,5 @@ public final class CompoundTag implements Tag {
     @Override
     public int hashCode() {
         return tags.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return tags.entrySet().stream().map(e -> e.getKey() + ":" + e.getValue())
-                .collect(Collectors.joining(",", "{", "}"));
     }
 }

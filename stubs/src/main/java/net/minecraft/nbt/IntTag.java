@@ -15,5 +15,4 @@ public record IntTag(int value) implements Tag {
     @Override public void write(DataOutput out) throws IOException { out.writeInt(value); }
     @Override public Tag copy() { return this; }
     @Override public Optional<Number> asNumber() { return Optional.of(value); }
-    @Override public String toString() { return Integer.toString(value); }
 }

@@ -7,7 +7,6 @@ import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-import java.util.stream.Collectors;
 
 public final class ListTag extends AbstractList<Tag> implements Tag {
 
@@ -53,10 +52,5 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
         ListTag copy = new ListTag();
         for (Tag tag : list) copy.add(tag.copy());
         return copy;
-    }
-
-    @Override
-    public String toString() {
-        return list.stream().map(Tag::toString).collect(Collectors.joining(",", "[", "]"));
     }
 }

@@ -19,9 +19,4 @@ public record StringTag(String value) implements Tag {
     @Override public void write(DataOutput out) throws IOException { out.writeUTF(value); }
     @Override public Tag copy() { return this; }
     @Override public Optional<String> asString() { return Optional.of(value); }
-
-    @Override
-    public String toString() {
-        return '"' + value.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
-    }
 }

@@ -78,10 +78,5 @@ public final class InputConstants {
         public int getValue() {
             return value;
         }
-
-        @Override
-        public String toString() {
-            return type + ":" + value;
-        }
     }
 }

@@ -31,9 +31,4 @@ public final class DataComponentType<T> {
     public Optional<T> decode(Tag tag) {
         return decoder.apply(tag);
     }
-
-    @Override
-    public String toString() {
-        return id.toString();
-    }
 }

@@ -67,10 +67,4 @@ public final class MutableComponent implements Component {
     public int hashCode() {
         return Objects.hash(text, style, siblings);
     }
-
-    @Override
-    public String toString() {
-        return "literal{" + text + "}" + (style.isEmpty() ? "" : "[" + style + "]")
-                + (siblings.isEmpty() ? "" : siblings.toString());
-    }
 }

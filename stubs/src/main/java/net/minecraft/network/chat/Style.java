@@ -41,10 +41,6 @@ public final class Style {
         return new Boolean[]{bold, italic, underlined, strikethrough, obfuscated};
     }
 
-    public boolean isEmpty() {
-        return equals(EMPTY);
-    }
-
     public Style withColor(@Nullable TextColor color) {
         return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, hoverEvent);
     }
@@ -124,12 +120,5 @@ public final class Style {
     @Override
     public int hashCode() {
         return Objects.hash(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, hoverEvent);
-    }
-
-    @Override
-    public String toString() {
-        return "Style{color=" + color + ", bold=" + bold + ", italic=" + italic + ", underlined=" + underlined
-                + ", strikethrough=" + strikethrough + ", obfuscated=" + obfuscated
-                + ", clickEvent=" + clickEvent + ", hoverEvent=" + hoverEvent + "}";
     }
 }

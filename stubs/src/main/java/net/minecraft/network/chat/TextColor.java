@@ -58,9 +58,4 @@ public final class TextColor {
     public int hashCode() {
         return java.util.Objects.hash(value, name);
     }
-
-    @Override
-    public String toString() {
-        return serialize();
-    }
 }

@@ -38,11 +38,6 @@ public class Item {
         return name;
     }
 
-    @Override
-    public String toString() {
-        return id.toString();
-    }
-
     /** What a tooltip is built for; the stand-in carries nothing. */
     public interface TooltipContext {
         TooltipContext EMPTY = new TooltipContext() {};

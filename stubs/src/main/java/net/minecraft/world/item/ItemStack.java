@@ -146,9 +146,4 @@ public final class ItemStack {
         value.ifPresent(v -> stack.components.put(type, v));
         return value.isPresent();
     }
-
-    @Override
-    public String toString() {
-        return getCount() + " " + getItem() + (components.isEmpty() ? "" : " " + components);
-    }
 }

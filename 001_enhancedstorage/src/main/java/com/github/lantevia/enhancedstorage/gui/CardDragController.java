@@ -89,7 +89,7 @@ final class CardDragController {
     }
 
     /** First boundary (header or end marker) at or after {@code from}, or the order's end. */
-    private static int nextBoundary(List<GridCellComponent> order, int from) {
+    static int nextBoundary(List<GridCellComponent> order, int from) {
         for (int i = from; i < order.size(); i++) {
             if (order.get(i) instanceof SectionHeaderComponent || order.get(i) instanceof SectionEndComponent) return i;
         }

@@ -42,7 +42,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -99,7 +98,6 @@ public final class StorageOverlayLayout {
     private @Nullable OverlayActions actions;
     private @Nullable EditNotice editNotice;
     private @Nullable StorageKey liveKey;
-    private int liveSlots;
     private int builtGeneration;
     private int slotSize = 18;
     private int contentWidth;
@@ -198,9 +196,7 @@ public final class StorageOverlayLayout {
 
     /** The known pages of a context: by their stored position first, then by type and number. */
     private static List<StorageKey> defaultOrder(PageLayout.Context context) {
-        Set<StorageKey> keys = new HashSet<>(PageCache.getInstance().allKnown());
-        keys.addAll(PageCache.getInstance().all().keySet());
-        return keys.stream().filter(context::holds)
+        return PageCache.getInstance().allKnown().stream().filter(context::holds)
                 .sorted(Comparator.comparing((StorageKey k) -> PageOrder.getInstance().get(k).orElse(Integer.MAX_VALUE))
                         .thenComparing(StorageKey::type).thenComparingInt(StorageKey::page))
                 .toList();
@@ -263,17 +259,12 @@ public final class StorageOverlayLayout {
 
     /** Puts the picked parts of the edited context back to default. */
     public void resetLayout(Set<ResetPart> parts) {
-        PageLayout.Context context = context();
         if (parts.contains(ResetPart.ARRANGEMENT)) {
-            PageLayout.getInstance().clear(context);
+            PageLayout.getInstance().clear(context());
         }
-        if (parts.contains(ResetPart.WIDTHS)) {
-            inContext(PageWidths.getInstance().all(), context).keySet().forEach(PageWidths.getInstance()::clear);
-        }
-        if (parts.contains(ResetPart.NAMES)) {
-            inContext(PageNames.getInstance().all(), context).keySet().forEach(key -> PageNames.getInstance().set(key, ""));
-        }
-        entries = snapshot(context).entries();
+        // Widths and names go back to default by taking those of a snapshot that has none.
+        applySnapshot(new LayoutSnapshot(List.of(), Map.of(), Map.of()), false,
+                parts.contains(ResetPart.WIDTHS), parts.contains(ResetPart.NAMES));
     }
 
     /** A fresh, mutable copy of the entries shown, previews included. */
@@ -361,7 +352,6 @@ public final class StorageOverlayLayout {
         this.state = state;
         this.actions = actions;
         this.liveKey = liveKey;
-        this.liveSlots = liveSlots;
         if (liveKey != null) {
             rift = liveKey.type() == StorageKey.Type.RIFT;
             state.setOpenKey(liveKey);
@@ -417,7 +407,7 @@ public final class StorageOverlayLayout {
 
         buildToolbar(screen, font, width, height, left, right, top);
         top += ROW_HEIGHT + gap;
-        if (editMode && editNotice != null) {
+        if (editNotice != null) {
             buildNotice(screen, font, width, height, left, right, top);
             top += NOTICE_HEIGHT + gap;
         }
@@ -435,7 +425,7 @@ public final class StorageOverlayLayout {
         contentWidth = viewport.getWidth() - SCROLLBAR_WIDTH - LayoutSpacing.scrollbarGap();
         screen.addWidget(viewport);
 
-        createCells();
+        createCells(liveSlots);
         double overviewScroll = state.overviewScroll();
         refresh();
         viewport.setScrollAmount(overviewScroll);
@@ -512,9 +502,8 @@ public final class StorageOverlayLayout {
                 OverlayStyle.Sprite.STORAGE_OVERVIEW.id(), AnimatedItemThrottle::isLimiting);
         storage.addComponent(label("Ender Chest", PANEL_CONTENT_TOP + 4));
         storage.addComponent(label("Backpacks", PANEL_CONTENT_TOP + 32));
-        indexItems = liveIndex ? List.of() : PageCache.getInstance().all().entrySet().stream()
-                .filter(page -> page.getKey().type() == StorageKey.Type.STORAGE_INDEX)
-                .map(page -> page.getValue().items()).findFirst().orElse(List.of());
+        indexItems = liveIndex ? List.of() : PageCache.getInstance().get(new StorageKey(StorageKey.Type.STORAGE_INDEX, 1))
+                .map(PageCache.Page::items).orElse(List.of());
         for (int i = 0; i < indexItems.size(); i++) {
             if (!indexItems.get(i).isEmpty()) {
                 storage.addComponent(new TooltipItemComponent(IndexGrid.cellX(i % IndexGrid.COLUMNS) + 1,
@@ -548,7 +537,7 @@ public final class StorageOverlayLayout {
     }
 
     /** Resolves the entries and makes a card per page and a marker cell per spacer and section. */
-    private void createCells() {
+    private void createCells(int liveSlots) {
         cells.clear();
         cards.clear();
         markers.clear();
@@ -640,13 +629,9 @@ public final class StorageOverlayLayout {
         IComponent above = null;
         for (int i = 0; i < cells.size(); ) {
             GridCellComponent cell = cells.get(i);
-            int end = nextBoundary(i + 1);
+            int end = CardDragController.nextBoundary(cells, i + 1);
             if (cell instanceof SectionHeaderComponent header) {
-                int matches = 0;
-                for (int j = i + 1; j < end; j++) {
-                    if (cells.get(j) instanceof PageCardComponent card && matches(card.getKey(), query)) matches++;
-                }
-                header.setSearchMatches(query.isEmpty() ? -1 : matches);
+                header.setSearchMatches(query.isEmpty() ? -1 : countMatches(i + 1, end, query));
                 boolean open = !header.isCollapsed() && header != draggedSection;
                 header.setOpen(open);
                 EmptyComponent headerRow = addRow(0, open ? SectionHeaderComponent.OPEN_HEIGHT : SectionHeaderComponent.CLOSED_HEIGHT);
@@ -692,14 +677,6 @@ public final class StorageOverlayLayout {
         cell.setX(PARKED);
         cell.setY(PARKED);
         cell.updateParentPosition(0, 0, 0, 0);
-    }
-
-    /** The first section header or end marker at or after {@code from}, or the cell count. */
-    private int nextBoundary(int from) {
-        for (int i = from; i < cells.size(); i++) {
-            if (cells.get(i) instanceof SectionHeaderComponent || cells.get(i) instanceof SectionEndComponent) return i;
-        }
-        return cells.size();
     }
 
     private EmptyComponent addRow(int x, int height) {
@@ -760,11 +737,17 @@ public final class StorageOverlayLayout {
     }
 
     private boolean passesFilter(StorageKey key) {
-        return filter.isEmpty() || items.getOrDefault(key, List.of()).stream().anyMatch(s -> !s.isEmpty() && CopyHighlight.sameItem(filter, s));
+        return filter.isEmpty() || items.getOrDefault(key, List.of()).stream().anyMatch(CopyHighlight::isCopy);
     }
 
     private boolean matches(StorageKey key, String query) {
         return items.getOrDefault(key, List.of()).stream().anyMatch(s -> ItemSearch.matches(s, query));
+    }
+
+    /** How many page cards among cells {@code from..to} match the query. */
+    private int countMatches(int from, int to, String query) {
+        return (int) cells.subList(from, to).stream()
+                .filter(c -> c instanceof PageCardComponent card && matches(card.getKey(), query)).count();
     }
 
     /** One row per section and per page, pages indented under an open section. */
@@ -776,10 +759,10 @@ public final class StorageOverlayLayout {
         int itemWidth = list.getWidth() - SCROLLBAR_WIDTH;
         for (int i = 0; i < cells.size(); i++) {
             if (cells.get(i) instanceof SectionHeaderComponent header) {
-                int end = nextBoundary(i + 1);
+                int end = CardDragController.nextBoundary(cells, i + 1);
                 boolean listed = !header.entry().collapsed() && end > i + 1;
-                navRows.add(NavigationRowComponent.section(itemWidth, header, listed, !query.isEmpty()
-                        && cells.subList(i + 1, end).stream().noneMatch(c -> c instanceof PageCardComponent card && matches(card.getKey(), query))));
+                navRows.add(NavigationRowComponent.section(itemWidth, header, listed,
+                        !query.isEmpty() && countMatches(i + 1, end, query) == 0));
                 for (int j = i + 1; listed && j < end; j++) {
                     if (cells.get(j) instanceof PageCardComponent card) navRows.add(pageRow(itemWidth, card, true, hasPage(j + 1, end), query));
                 }

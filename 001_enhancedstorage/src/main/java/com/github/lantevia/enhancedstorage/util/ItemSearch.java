@@ -2,7 +2,6 @@ package com.github.lantevia.enhancedstorage.util;
 
 import java.util.Locale;
 
-import net.minecraft.ChatFormatting;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
@@ -38,6 +37,6 @@ public final class ItemSearch {
     }
 
     private static boolean contains(Component text, String needle) {
-        return ChatFormatting.stripFormatting(text.getString()).toLowerCase(Locale.ROOT).contains(needle);
+        return TextUtils.stripText(text).contains(needle);
     }
 }

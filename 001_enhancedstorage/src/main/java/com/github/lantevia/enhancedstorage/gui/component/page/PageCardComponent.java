@@ -57,7 +57,7 @@ public class PageCardComponent extends GridCellComponent implements LiveCell, Pa
      * @param cached whether the page's contents were ever captured
      */
     public PageCardComponent(StorageKey key, int slotsAcross, int slotSize, List<ItemStack> shown, boolean cached) {
-        super(0, 0, width(slotsAcross, slotSize), height((shown.size() + slotsAcross - 1) / slotsAcross, slotSize));
+        super(0, 0, width(slotsAcross, slotSize), height(Math.ceilDiv(shown.size(), slotsAcross), slotSize));
         this.key = key;
         this.entry = new LayoutEntry.Page(key);
         this.cached = cached;
