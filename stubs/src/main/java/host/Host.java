@@ -34,6 +34,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.state.gui.GuiElementRenderState;
+import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 
 import org.jspecify.annotations.Nullable;
@@ -101,7 +102,8 @@ public final class Host {
      * One line of player input. {@code /...} is typed into chat; the rest are host lines: join,
      * leave, tick [N], click|release|drag X Y [button], scroll X Y AMOUNT,
      * key CODE [ctrl] [shift] [alt] [down|up], bind NAME CODE (a key mapping), type TEXT,
-     * clipboard TEXT (what another program copied), close,
+     * clipboard [TEXT] (sets what another program copied, or prints it), chatclick [N] (clicks the
+     * chat line N back from the newest), close,
      * show, oneconfig [on|off] (the mod list's switches), quit. Key codes are SDL scancodes (held
      * Shift 225, Ctrl 224 and Alt 226 also modify clicks); mouse buttons are 1 left, 2 middle,
      * 3 right; X and Y are GUI coordinates.
@@ -145,7 +147,14 @@ public final class Host {
                     text.substring(4).strip().codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c, 0)));
                 }
             }
-            case "clipboard" -> client.keyboardHandler.setClipboard(text.substring(9).strip());
+            case "clipboard" -> {
+                if (words.length > 1) {
+                    client.keyboardHandler.setClipboard(text.substring(9).strip());
+                } else {
+                    System.out.println("[clipboard] " + client.keyboardHandler.getClipboard());
+                }
+            }
+            case "chatclick" -> chatClick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
             case "close" -> {
                 Screen screen = screenOrNote();
                 if (screen != null) {
@@ -326,6 +335,17 @@ public final class Host {
             note("no screen is open");
         }
         return screen;
+    }
+
+    /** Clicks the chat line {@code back} lines from the newest (1 = newest), as the chat screen would. */
+    private void chatClick(int back) {
+        List<Component> messages = client.gui.getChat().messages;
+        if (back < 1 || back > messages.size()) {
+            note("no such chat line");
+        } else if (messages.get(messages.size() - back).getStyle().getClickEvent() instanceof ClickEvent.CopyToClipboard copy) {
+            client.keyboardHandler.setClipboard(copy.value());
+            note("copied to the clipboard");
+        }
     }
 
     private static void note(String text) {
