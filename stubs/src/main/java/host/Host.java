@@ -52,6 +52,8 @@ public final class Host {
 
     private final Minecraft client;
     private final SkyblockServer server;
+    /** True when ticks run at the game's pace, 20 a second, as in the start; tests run them at once. */
+    public boolean realTime;
     private double mouseX;
     private double mouseY;
 
@@ -100,7 +102,7 @@ public final class Host {
 
     /**
      * One line of player input. {@code /...} is typed into chat; the rest are host lines: join,
-     * leave, tick [N], click|release|drag X Y [button], scroll X Y AMOUNT,
+     * leave, tick [N], click|release|drag|move X Y [button], scroll X Y AMOUNT,
      * key CODE [ctrl] [shift] [alt] [down|up], bind NAME CODE (a key mapping), type TEXT,
      * clipboard [TEXT] (sets what another program copied, or prints it), chatclick [N] (clicks the
      * chat line N back from the newest), close,
@@ -132,6 +134,14 @@ public final class Host {
                 }
             }
             case "click", "release", "drag" -> mouse(words);
+            case "move" -> {
+                move(words);
+                Screen screen = client.gui.screen();
+                if (screen != null) {
+                    screen.mouseMoved(mouseX, mouseY);
+                }
+                frame();
+            }
             case "scroll" -> {
                 Screen screen = screenOrNote();
                 move(words);
@@ -210,6 +220,13 @@ public final class Host {
 
     /** One client tick, then one frame. */
     private void tick() {
+        if (realTime) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
         Screen screen = client.gui.screen();
         if (screen != null) {

@@ -10,8 +10,9 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * {@code host.Main [--run DIR] [--mods skyblocker,rrv]}: the run folder defaults to {@code run};
- * the listed stand-in mods count as installed. Reads input lines (see {@link Host#input}) until
+ * {@code host.Main [--run DIR] [--mods skyblocker,rrv] [--no-profile-line]}: the run folder
+ * defaults to {@code run}; the listed stand-in mods count as installed; the server then names no
+ * profile id on join, so the mod asks for it. Ticks run at the game's pace, 20 a second. Reads input lines (see {@link Host#input}) until
  * {@code quit} or the end of input. When the input is not a terminal, each line is echoed after
  * {@code > } so a piped session reads like a typed one.
  */
@@ -23,14 +24,19 @@ public final class Main {
     public static void main(String[] args) throws Exception {
         Path run = Path.of("run");
         Set<String> mods = new HashSet<>();
+        boolean profileLine = true;
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "--run" -> run = Path.of(args[++i]);
                 case "--mods" -> mods.addAll(List.of(args[++i].split(",")));
-                default -> throw new IllegalArgumentException("Usage: host.Main [--run DIR] [--mods skyblocker,rrv]");
+                case "--no-profile-line" -> profileLine = false;
+                default -> throw new IllegalArgumentException(
+                        "Usage: host.Main [--run DIR] [--mods skyblocker,rrv] [--no-profile-line]");
             }
         }
         Host host = Host.boot(run, mods);
+        host.realTime = true;
+        host.server().announceProfileOnJoin = profileLine;
         boolean echo = System.console() == null;
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;

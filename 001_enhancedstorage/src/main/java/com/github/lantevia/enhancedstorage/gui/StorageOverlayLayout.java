@@ -5,6 +5,7 @@ import com.daqem.uilib.api.screen.IScreen;
 import com.daqem.uilib.gui.component.EmptyComponent;
 import com.daqem.uilib.gui.component.sprite.SpriteComponent;
 import com.daqem.uilib.gui.component.text.TextComponent;
+import com.daqem.uilib.gui.component.text.TruncatedTextComponent;
 import com.daqem.uilib.gui.widget.EditBoxWidget;
 import com.daqem.uilib.gui.widget.ScrollContainerWidget;
 import com.github.lantevia.enhancedstorage.compat.ModWidgetSpace;
@@ -486,7 +487,9 @@ public final class StorageOverlayLayout {
         int dismissX = right - left - 4 - font.width("Dismiss");
         int undoX = dismissX - 8 - font.width("Undo");
         banner.addComponent(new TextComponent(4, textY, Component.literal(notice.notice()), OverlayStyle.titleColor()));
-        banner.addComponent(new TextComponent(8 + font.width(notice.notice()), textY,
+        // The detail stops short of Undo; cut text shows whole in its tooltip.
+        int detailX = 8 + font.width(notice.notice());
+        banner.addComponent(new TruncatedTextComponent(detailX, textY, undoX - 8 - detailX,
                 Component.literal(notice.detail()), OverlayStyle.secondaryTextColor()));
         banner.addComponent(new TextComponent(undoX, textY, Component.literal("Undo"), OverlayStyle.accentColor()));
         banner.addComponent(new TextComponent(dismissX, textY, Component.literal("Dismiss"), OverlayStyle.accentColor()));

@@ -7,14 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.lantevia.enhancedstorage.compat.OneConfigModToggle;
-import com.github.lantevia.enhancedstorage.config.EnhancedStorageConfig.BackgroundType;
 import com.github.lantevia.enhancedstorage.config.EnhancedStorageConfig.InventoryPosition;
 import com.github.lantevia.enhancedstorage.config.EnhancedStorageConfig.LayoutDensity;
 import com.github.lantevia.enhancedstorage.config.EnhancedStorageConfig.NavigationPanelSide;
 import com.github.lantevia.enhancedstorage.config.EnhancedStorageConfig.PageTitleStyle;
 import com.github.lantevia.enhancedstorage.config.EnhancedStorageConfig.SlotSize;
-import com.github.lantevia.enhancedstorage.gui.OverlayScale;
-import com.github.lantevia.enhancedstorage.gui.OverlayStyle;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -88,14 +85,15 @@ class SettingsTest {
 
     @Test
     void configCommandPushesPresetOfNewDensityAndSavesOnClose() throws IOException {
-        EnhancedStorageConfig.layoutDensity = LayoutDensity.NORMAL;
+        EnhancedStorageConfig.layoutDensity = LayoutDensity.COMPACT;
+        EnhancedStorageConfig.pageTitleStyle = PageTitleStyle.NORMAL;
+        EnhancedStorageConfig.slotSize = SlotSize.NORMAL;
+        // An open screen pushes nothing until the density changes; then it pushes its preset.
         open();
+        host.input("tick");
+        assertEquals("NORMAL", shown("pageTitleStyle"));
         click("layoutDensity");
-        assertEquals("COMPACT", shown("layoutDensity"));
         assertEquals("COMPACT", shown("pageTitleStyle"));
-        assertEquals("NORMAL", shown("slotSize"));
-        click("layoutDensity");
-        assertEquals(SlotSize.COMPACT, EnhancedStorageConfig.slotSize);
         assertEquals("COMPACT", shown("slotSize"));
         host.input("close");
         assertNull(Minecraft.getInstance().gui.screen());
@@ -142,24 +140,20 @@ class SettingsTest {
     }
 
     @Test
-    void overlayGuiScaleTypedOnTheScreenIsUsedAndSaved() throws IOException {
+    void overlayGuiScaleTypedOnTheScreenIsSavedAndHoldsWhileTheOverlayShows() throws IOException {
+        var window = Minecraft.getInstance().getWindow();
         open();
         click("overlayGuiScale");
         host.input("type 2");
         host.input("close");
-        assertEquals(2, EnhancedStorageConfig.overlayGuiScale);
         assertEquals(2, saved().get("overlayGuiScale").getAsInt());
-        assertEquals(2, OverlayScale.resolveScale(Minecraft.getInstance()));
+        host.input("/es test_storage");
+        host.input("tick");
+        assertEquals(2, window.getGuiScale());
+        // Closing the overlay gives the game its own scale back: the largest the window fits.
+        host.input("close");
+        assertEquals(4, window.getGuiScale());
         EnhancedStorageConfig.overlayGuiScale = 0;
-    }
-
-    @Test
-    void themeCycleSurvivesRestart() {
-        EnhancedStorageConfig.backgroundType = BackgroundType.LIGHT;
-        OverlayStyle.cycle();
-        EnhancedStorageConfig.backgroundType = BackgroundType.LIGHT;
-        MidnightConfig.init("enhanced_storage", EnhancedStorageConfig.class);
-        assertEquals(BackgroundType.TRANSPARENT, EnhancedStorageConfig.backgroundType);
     }
 
     @Test

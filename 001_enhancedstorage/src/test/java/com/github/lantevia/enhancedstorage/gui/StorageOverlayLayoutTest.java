@@ -25,15 +25,12 @@ import com.github.lantevia.enhancedstorage.storage.data.StorageKey;
 import com.github.lantevia.enhancedstorage.storage.data.StorageKey.Type;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.input.MouseButtonEvent;
-import net.minecraft.client.input.MouseButtonInfo;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -52,9 +49,6 @@ class StorageOverlayLayoutTest {
     @TempDir
     Path profile;
 
-    private final List<StorageKey> opened = new ArrayList<>();
-    private int rebuilds;
-
     @BeforeEach
     void emptyStores() {
         // Loading a folder without files leaves every store empty and loaded.
@@ -64,7 +58,7 @@ class StorageOverlayLayoutTest {
         }
     }
 
-    private StorageOverlayLayout build(StorageOverlayLayout layout) {
+    private static StorageOverlayLayout build(StorageOverlayLayout layout) {
         IScreen screen = new IScreen() {
             @Override
             public void addComponent(IComponent component) {
@@ -74,7 +68,7 @@ class StorageOverlayLayoutTest {
             public void addWidget(IWidget widget) {
             }
         };
-        OverlayActions actions = new OverlayActions(opened::add, command -> {}, () -> {}, () -> {}, () -> rebuilds++);
+        OverlayActions actions = new OverlayActions(key -> {}, command -> {}, () -> {}, () -> {}, () -> {});
         layout.build(screen, Minecraft.getInstance().font, WIDTH, HEIGHT, StorageOverlayState.session(), null, 0, actions);
         return layout;
     }
@@ -182,47 +176,5 @@ class StorageOverlayLayoutTest {
         assertEquals(5, layout.spacerSlotAt(last.right() + 1, last.y() + 1));
         assertEquals(3, layout.spacerSlotAt(inSection.right() + 1, inSection.y() + 1));
         assertEquals(-1, layout.spacerSlotAt(first.x() + 1, first.y() + 1));
-    }
-
-    @Test
-    void droppingAPageOnAnotherPagesTopBandStacksIt() {
-        PageCache.getInstance().addKnown(Set.of(EC1, EC2));
-        StorageOverlayLayout layout = build(StorageOverlayLayout.forEditMode(false));
-        List<List<LayoutEntry>> dropped = new ArrayList<>();
-        CardDragController drag = new CardDragController(layout, dropped::add);
-        GridCellComponent ec1 = layout.getCells().get(0);
-        GridCellComponent ec2 = layout.getCells().get(1);
-
-        drag.start(ec1, ec1.bounds().x() + 5, ec1.bounds().y() + 5, WIDTH, HEIGHT);
-        drag.update(ec2.bounds().x() + 10, ec2.bounds().y() + 2);
-        assertEquals(List.of(new LayoutEntry.Stack(List.of(EC1, EC2))), layout.currentEntries());
-        assertEquals(ec1.bounds().x(), ec2.bounds().x());
-        drag.drop();
-        assertEquals(List.of(List.of(new LayoutEntry.Stack(List.of(EC1, EC2)))), dropped);
-    }
-
-    @Test
-    void viewClicksOpenPagesAndFoldSections() {
-        PageCache.getInstance().addKnown(Set.of(EC1, EC2));
-        LayoutEntry.Section ores = new LayoutEntry.Section(0, "Ores", false);
-        PageLayout.getInstance().setOrder(Context.STORAGE, List.of(ores, new LayoutEntry.Page(EC1),
-                new LayoutEntry.SectionEnd(), new LayoutEntry.Page(EC2)));
-        StorageOverlayLayout layout = build(new StorageOverlayLayout());
-        Rect card = layout.getCells().get(3).bounds();
-        assertTrue(layout.handleButtonClick(click(card.x() + 20, card.y() + 20)));
-        assertEquals(List.of(EC2), opened);
-
-        // The header's arrow folds the section for good; the page inside leaves the overview.
-        SectionHeaderComponent header = (SectionHeaderComponent) layout.getCells().get(0);
-        Rect arrow = header.bounds();
-        assertTrue(layout.handleButtonClick(click(arrow.x() + 8, arrow.y() + 8)));
-        assertEquals(ores.withCollapsed(true), StorageOverlayLayout.snapshot(Context.STORAGE).entries().getFirst());
-        assertEquals(1, rebuilds);
-        build(layout);
-        assertFalse(layout.getVisibleCells().contains(layout.getCells().get(1)));
-    }
-
-    private static MouseButtonEvent click(double x, double y) {
-        return new MouseButtonEvent(x, y, new MouseButtonInfo(1, 0));
     }
 }

@@ -12,6 +12,7 @@ import com.github.lantevia.enhancedstorage.gui.StorageOverlayLayout.ResetPart;
 import com.github.lantevia.enhancedstorage.storage.data.LayoutEntry;
 import com.github.lantevia.enhancedstorage.storage.data.LayoutSnapshot;
 import com.github.lantevia.enhancedstorage.storage.data.LayoutTransfer;
+import com.github.lantevia.enhancedstorage.storage.data.PageCache;
 import com.github.lantevia.enhancedstorage.storage.data.PageLayout;
 import com.github.lantevia.enhancedstorage.storage.data.PageLayout.Context;
 import com.github.lantevia.enhancedstorage.storage.data.PageNames;
@@ -19,6 +20,7 @@ import com.github.lantevia.enhancedstorage.storage.data.PageWidths;
 import com.github.lantevia.enhancedstorage.storage.data.StorageKey;
 import com.github.lantevia.enhancedstorage.storage.data.StorageKey.Type;
 
+import eu.midnightdust.lib.config.MidnightConfig;
 import eu.midnightdust.lib.config.MidnightConfigScreen;
 
 import host.Host;
@@ -33,6 +35,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.navigation.ScreenRectangle;
 import net.minecraft.client.renderer.state.gui.GuiDrawRenderState;
 import net.minecraft.client.renderer.state.gui.GuiElementRenderState;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -164,7 +169,28 @@ class StorageOverlayTest {
         ScreenRectangle page2 = card(frame, "Ender Chest Page 2");
         click(page2.left() + 20, page2.top() + 30);
         assertEquals(EC2, StorageOverlayState.session().getOpenKey());
-        assertTrue(find(frame(), "page/page_card_active").bounds().equals(page2));
+        assertEquals(page2, find(frame(), "page/page_card_active").bounds());
+    }
+
+    @Test
+    void viewFoldsASectionByItsArrowForGoodAndItsPagesLeaveTheOverview() {
+        LayoutEntry.Section ores = new LayoutEntry.Section(0, "Ores", false);
+        PageLayout.getInstance().setOrder(Context.STORAGE, List.of(ores, new LayoutEntry.Page(EC1), new LayoutEntry.SectionEnd()));
+        List<GuiElementRenderState> frame = open("/es test_storage");
+        find(frame, "text Ender Chest Page 1");
+        clickOn(frame, "common/section_expand_arrow");
+        assertEquals(ores.withCollapsed(true), entries(Context.STORAGE).getFirst());
+        assertTrue(frame().stream().noneMatch(e -> e.describe().contains("text Ender Chest Page 1")));
+    }
+
+    @Test
+    void animatedItemsOfCachedPagesAreDrawnThroughTheirOwnLayer() {
+        ItemStack shiny = PageCache.getInstance().get(EC1).orElseThrow().items().getFirst().copy();
+        shiny.set(DataComponents.ENCHANTMENT_GLINT_OVERRIDE, true);
+        shiny.set(DataComponents.CUSTOM_NAME, Component.literal("Shiny"));
+        PageCache.getInstance().put(EC3, List.of(shiny));
+        List<GuiElementRenderState> frame = open("/es test_storage");
+        assertTrue(holds(card(frame, "Ender Chest Page 3"), find(frame, "item Shiny").bounds()));
     }
 
     @Test
@@ -185,23 +211,14 @@ class StorageOverlayTest {
     }
 
     @Test
-    void pasteRefusesAnotherContextsLayoutAndImportsThePickedParts() {
+    void importRefusesAnotherContextsLayoutAndADamagedCode() {
         var clipboard = Minecraft.getInstance().keyboardHandler;
-        StorageKey rift = new StorageKey(Type.RIFT, 1);
         clipboard.setClipboard(LayoutTransfer.encode(Context.RIFT,
-                new LayoutSnapshot(List.of(new LayoutEntry.Page(rift)), Map.of(), Map.of())));
+                new LayoutSnapshot(List.of(new LayoutEntry.Page(RIFT1)), Map.of(), Map.of())));
         find(open("/es layout import"), "This layout is for Rift Storage.");
-
         close();
-        clipboard.setClipboard(LayoutTransfer.encode(Context.STORAGE, new LayoutSnapshot(
-                List.of(new LayoutEntry.Page(EC2), new LayoutEntry.Page(EC1)), Map.of(), Map.of(EC2, "Tools"))));
-        ScreenRectangle button = find(open("/es layout import"), "text Import Selected").bounds();
-        click(button.left() + 2, button.top() + 2);
-        host.input("tick 1");
-        List<LayoutEntry> entries = StorageOverlayLayout.snapshot(Context.STORAGE).entries();
-        assertTrue(entries.indexOf(new LayoutEntry.Page(EC2)) < entries.indexOf(new LayoutEntry.Page(EC1)), entries::toString);
-        assertEquals("Tools", PageNames.getInstance().get(EC2).orElseThrow());
-        find(frame(), "text Layout imported.");
+        clipboard.setClipboard(LayoutTransfer.PREFIX + "H4sIAAAA");
+        find(open("/es layout import"), "That layout is incomplete or damaged.");
     }
 
     @Test
@@ -223,7 +240,7 @@ class StorageOverlayTest {
     }
 
     @Test
-    void searchMarksMatchingItemsAndDimsPagesWithoutThem() {
+    void searchMarksMatchesDimsPagesWithoutThemAndItsKeyTakesTheHoveredItem() {
         open("/es test_storage");
         EditBoxWidget search = Minecraft.getInstance().gui.screen().children().stream()
                 .filter(EditBoxWidget.class::isInstance).map(EditBoxWidget.class::cast).findFirst().orElseThrow();
@@ -232,10 +249,20 @@ class StorageOverlayTest {
         List<GuiElementRenderState> frame = frame();
         assertTrue(filled(frame, find(frame, "item Golden Apple").bounds(), 0x33CC33));
         assertTrue(filled(frame, find(frame, "item Diamond x64").bounds(), 0x101010));
-        // Page 1 holds the apple, page 2 does not: its navigation row is dimmed.
+        // Page 1 holds the apple, page 2 does not: its navigation row is dimmed like that of the
+        // uncached page 3.
         List<Integer> rows = frame.stream().filter(e -> e.describe().startsWith("text Ender Ches..."))
                 .map(e -> ((GuiDrawRenderState) e).color()).toList();
         assertNotEquals(rows.get(0), rows.get(1));
+        assertEquals(rows.get(2), rows.get(1));
+
+        // Once Esc leaves the box, the search key searches for the hovered item.
+        host.input("key 41");
+        host.input("bind key.enhanced_storage.search_hovered 34");
+        ScreenRectangle diamond = find(frame, "item Diamond x64").bounds();
+        frame(diamond.left() + 2, diamond.top() + 2);
+        host.input("key 34");
+        assertEquals("Diamond", search.getValue());
     }
 
     @Test
@@ -255,6 +282,9 @@ class StorageOverlayTest {
     @Test
     void toolbarCyclesTheThemeAndOpensTheSettingsAndTheEditor() {
         clickOn(open("/es test_storage"), "icons/icon_light");
+        // The new theme is saved: a restart reads it back.
+        EnhancedStorageConfig.backgroundType = BackgroundType.LIGHT;
+        MidnightConfig.init("enhanced_storage", EnhancedStorageConfig.class);
         assertEquals(BackgroundType.TRANSPARENT, EnhancedStorageConfig.backgroundType);
         List<GuiElementRenderState> frame = frame();
         find(frame, "transparent/panel/main_panel");
@@ -264,12 +294,6 @@ class StorageOverlayTest {
         host.input("close");
         clickOn(frame(), "icons/edit_icon");
         find(frame(), "icons/reset_icon");
-    }
-
-    @Test
-    void importRefusesADamagedCode() {
-        Minecraft.getInstance().keyboardHandler.setClipboard(LayoutTransfer.PREFIX + "H4sIAAAA");
-        find(open("/es layout import"), "That layout is incomplete or damaged.");
     }
 
     @Test
@@ -290,14 +314,18 @@ class StorageOverlayTest {
         clickOn(open("/es layout import rift"), "text Page names");
         clickOn(frame(), "text Import Selected");
         host.input("tick 1");
+        find(frame(), "text Layout imported.");
         assertEquals(copied.layout().entries(), entries(Context.RIFT));
         assertEquals("Later", PageNames.getInstance().get(RIFT1).orElseThrow());
         // One undo takes the whole import back.
         host.input("key 29 ctrl");
         assertEquals(swapped, entries(Context.RIFT));
         clickOn(frame(), "icons/share_icon");
+        // Share > Paste asks the same, every part ticked.
         clickOn(frame(), "text Paste Layout");
         find(frame(), "text Import Rift Storage layout?");
+        clickOn(frame(), "text Import Selected");
+        assertEquals("Start", PageNames.getInstance().get(RIFT1).orElseThrow());
     }
 
     @Test

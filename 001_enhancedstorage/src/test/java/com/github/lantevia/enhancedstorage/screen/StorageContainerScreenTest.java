@@ -148,14 +148,18 @@ class StorageContainerScreenTest {
     }
 
     @Test
-    void animatedItemsRedrawAtTheConfiguredRateOnlyWhileTheScreenShows() {
+    void animatedItemsRedrawAtTheConfiguredRateOnlyWhileTheScreenShows() throws InterruptedException {
         ItemStack glinting = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse("minecraft:golden_apple")), 1);
         glinting.set(DataComponents.ENCHANTMENT_GLINT_OVERRIDE, true);
         Minecraft.getInstance().player.getInventory().setItem(0, glinting);
         EnhancedStorageConfig.animatedItemRefreshRate = AnimatedItemRefreshRate.PER_SECOND_5;
         open("ec 1");
-        // At most one refresh falls into four quick frames at five a second.
+        frame(0, 0);
+        // At most one refresh falls into four quick frames at five a second; 200 ms on, one is due
+        // (it shows as an upload on the frame after).
         assertTrue(uploadsOverFrames(4) <= 1);
+        Thread.sleep(200);
+        assertEquals(1, uploadsOverFrames(2));
         // A plain chest redraws them every frame again.
         EnhancedStorageConfig.enableOverlay = false;
         open("ec 1");
@@ -163,9 +167,8 @@ class StorageContainerScreenTest {
         Minecraft.getInstance().player.getInventory().setItem(0, ItemStack.EMPTY);
     }
 
-    /** Item images drawn into the atlas over that many frames, after one to settle. */
+    /** Item images drawn into the atlas over that many frames. */
     private static int uploadsOverFrames(int frames) {
-        frame(0, 0);
         int before = Minecraft.getInstance().gameRenderer.guiRenderer().itemAtlas().uploads();
         for (int i = 0; i < frames; i++) {
             frame(0, 0);

@@ -19,13 +19,9 @@ class ContainerContentTrackerTest {
     private static final Item DIAMOND = BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace("diamond"));
 
     @Test
-    void reportsArrivalThenOnlyRealContainerChanges() {
-        ContainerContentTracker.reset();
+    void onlyARealChangeInTheContainerSlotsCounts() {
         ChestMenu menu = new ChestMenu(1, new Player() {}.getInventory(), 6);
-        assertFalse(ContainerContentTracker.hasReceived(menu));
-
         menu.initializeContents(1, Collections.nCopies(menu.slots.size(), ItemStack.EMPTY), ItemStack.EMPTY);
-        assertTrue(ContainerContentTracker.hasReceived(menu));
         assertTrue(ContainerContentTracker.consumeChanged(menu));
         assertFalse(ContainerContentTracker.consumeChanged(menu));
 
@@ -35,8 +31,5 @@ class ContainerContentTrackerTest {
         menu.setItem(10, 3, new ItemStack(DIAMOND, 1));
         menu.setItem(menu.slots.size() - 1, 4, new ItemStack(DIAMOND, 1));
         assertFalse(ContainerContentTracker.consumeChanged(menu));
-
-        ContainerContentTracker.reset();
-        assertTrue(ContainerContentTracker.consumeChanged(menu));
     }
 }

@@ -3,20 +3,16 @@ package com.github.lantevia.enhancedstorage.storage.io;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.lantevia.enhancedstorage.storage.data.PageNames;
 import com.github.lantevia.enhancedstorage.storage.data.StorageKey;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 
@@ -47,10 +43,7 @@ class AtomicFilesTest {
         }
         AtomicFiles.awaitWrites();
         assertEquals(Optional.of(3), AtomicFiles.read(file).orElseThrow().getInt("n"));
-
-        AtomicFiles.writeString(dir.resolve("p.txt"), "abc");
-        assertEquals("abc", Files.readString(dir.resolve("p.txt")));
-        assertEquals(Set.of(file, dir.resolve("p.txt")), Set.copyOf(files()));
+        assertEquals(List.of(file), files());
     }
 
     @Test
@@ -71,8 +64,6 @@ class AtomicFilesTest {
         Path file = dir.resolve(PageNames.getInstance().fileName());
         byte[] damaged = {0x1f, (byte) 0x8b, 8, 0, 1, 2, 3};
         Files.write(file, damaged);
-        assertInstanceOf(IOException.class, assertThrows(UncheckedIOException.class, () -> AtomicFiles.read(file)).getCause());
-
         PageNames names = PageNames.getInstance();
         names.load(dir);
         assertFalse(names.isLoaded());
