@@ -150,6 +150,14 @@ public class StorageContainerScreen extends AbstractContainerScreen<ChestMenu> i
         RRVCompat.renderBackgroundEarly(graphics, mouseX, mouseY, partialTick);
     }
 
+    /** In hold-key mode the copy highlight hides item tooltips, live slots' too. */
+    @Override
+    protected void extractTooltip(@NonNull GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
+        if (!CopyHighlight.hidesTooltips()) {
+            super.extractTooltip(graphics, mouseX, mouseY);
+        }
+    }
+
     /** The scene has its own labels. */
     @Override
     protected void extractLabels(@NonNull GuiGraphicsExtractor graphics, int mouseX, int mouseY) {

@@ -145,6 +145,12 @@ class StorageContainerScreenTest {
         ScreenRectangle diamond = find(frame(0, 0), "item Diamond x64").bounds();
         String tooltip = find(frame(diamond.left() + 2, diamond.top() + 2), "tooltip ").describe();
         assertTrue(tooltip.contains("Total: 81×"), tooltip);
+        // Holding the key in hold-key mode hides the item's own tooltip; the totals box stays.
+        EnhancedStorageConfig.highlightCopies = HighlightCopiesMode.HOLD_KEY;
+        host.input("key 226 down");
+        tooltip = find(frame(diamond.left() + 2, diamond.top() + 2), "tooltip ").describe();
+        host.input("key 226 up");
+        assertTrue(tooltip.contains("81×") && !tooltip.contains("Diamond"), tooltip);
     }
 
     @Test

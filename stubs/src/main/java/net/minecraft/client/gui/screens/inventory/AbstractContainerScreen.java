@@ -89,7 +89,14 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         ItemStack carried = menu.getCarried();
         if (!carried.isEmpty()) {
             graphics.item(carried, mouseX - ITEM_SIZE / 2, mouseY - ITEM_SIZE / 2);
-        } else if (hoveredSlot != null && !hoveredSlot.getItem().isEmpty()) {
+        } else {
+            extractTooltip(graphics, mouseX, mouseY);
+        }
+    }
+
+    /** The hovered slot's item tooltip. */
+    protected void extractTooltip(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
+        if (hoveredSlot != null && !hoveredSlot.getItem().isEmpty()) {
             graphics.setTooltipForNextFrame(font, hoveredSlot.getItem(), mouseX, mouseY);
         }
     }
