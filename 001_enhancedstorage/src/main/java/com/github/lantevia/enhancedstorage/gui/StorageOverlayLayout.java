@@ -562,7 +562,7 @@ public final class StorageOverlayLayout {
                 } else if (page == null) {
                     shown = Collections.nCopies(across, ItemStack.EMPTY);
                 }
-                cards.put(key, new PageCardComponent(key, across, slotSize, shown, page != null));
+                cards.put(key, new PageCardComponent(key, across, slotSize, shown, page != null || key.equals(liveKey)));
             }
         }
     }

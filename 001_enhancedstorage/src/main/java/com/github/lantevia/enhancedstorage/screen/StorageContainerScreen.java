@@ -17,6 +17,7 @@ import com.github.lantevia.enhancedstorage.gui.highlight.CopyHighlight;
 import com.github.lantevia.enhancedstorage.gui.highlight.ItemTotals;
 import com.github.lantevia.enhancedstorage.gui.highlight.SearchHighlight;
 import com.github.lantevia.enhancedstorage.gui.layout.Rect;
+import com.github.lantevia.enhancedstorage.storage.capture.StorageCaptureHandler;
 import com.github.lantevia.enhancedstorage.storage.data.StorageKey;
 
 import java.util.List;
@@ -82,6 +83,8 @@ public class StorageContainerScreen extends AbstractContainerScreen<ChestMenu> i
         topPos = ModWidgetSpace.topMargin(LayoutSpacing.topMargin());
         imageWidth = width - 2 * leftPos;
         imageHeight = height - ModWidgetSpace.bottomMargin(LayoutSpacing.bottomMargin(), false) - topPos;
+        // A Rift title names all its pages; they are known before the layout is built.
+        StorageCaptureHandler.discoverRiftPages(title);
         // The page's first row is its header, which the card does not show.
         layout.build(this, font, width, height, state, key, menu.getRowCount() * 9 - 9, actions);
         state.onStorageScreenOpened();

@@ -9,6 +9,7 @@ import com.daqem.uilib.gui.widget.EditBoxWidget;
 import com.github.lantevia.enhancedstorage.config.EnhancedStorageConfig;
 import com.github.lantevia.enhancedstorage.config.EnhancedStorageConfig.AnimatedItemRefreshRate;
 import com.github.lantevia.enhancedstorage.config.EnhancedStorageConfig.HighlightCopiesMode;
+import com.github.lantevia.enhancedstorage.storage.data.PageCache;
 import com.github.lantevia.enhancedstorage.storage.data.StorageKey;
 
 import host.Host;
@@ -93,6 +94,17 @@ class StorageContainerScreenTest {
         EnhancedStorageConfig.enableRiftOverlay = false;
         assertEquals(ContainerScreen.class, open("riftstorage 1").getClass());
         assertInstanceOf(StorageContainerScreen.class, open("ec 1"));
+    }
+
+    @Test
+    void aFirstRiftVisitListsEveryRiftPageAndTitlesTheOpenOneAsCaptured() {
+        // As on a profile that never opened the Rift: the title alone makes its pages known.
+        PageCache.getInstance().updateIndex(StorageKey.Type.RIFT, Set.of());
+        open("riftstorage 1");
+        List<GuiElementRenderState> frame = frame(0, 0);
+        find(frame, "text Rift Page 2");
+        assertTrue(frame.stream().map(GuiElementRenderState::describe)
+                .filter(d -> d.startsWith("text Rift Page 1 ")).noneMatch(d -> d.endsWith("#FF555555")));
     }
 
     @Test
