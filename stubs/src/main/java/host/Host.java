@@ -300,13 +300,11 @@ public final class Host {
             if (screen != null) {
                 screen.keyPressed(event);
             } else {
-                KeyMapping.set(key, true);
                 KeyMapping.click(key);
             }
         }
         if (release) {
             InputConstants.setKeyDown(code, false);
-            KeyMapping.set(key, false);
             if (screen != null && screen == client.gui.screen()) {
                 screen.keyReleased(event);
             }

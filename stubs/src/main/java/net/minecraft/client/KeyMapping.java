@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's key mapping: a named binding that counts clicks and tracks being held.
+// Stand-in for Minecraft's key mapping: a named binding that counts clicks.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -14,7 +14,6 @@ public class KeyMapping {
     /** The bound key (read by Fabric's KeyMappingHelper.getBoundKeyOf). */
     public InputConstants.Key key;
     private final String name;
-    private boolean isDown;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
@@ -38,16 +37,6 @@ public class KeyMapping {
         }
     }
 
-    /** Host: the key went down or up. */
-    public static void set(InputConstants.Key key, boolean down) {
-        if (key == InputConstants.UNKNOWN) return;
-        for (KeyMapping mapping : ALL) {
-            if (mapping.key == key) {
-                mapping.isDown = down;
-            }
-        }
-    }
-
     /** Takes one pending click; false when none is left. */
     public boolean consumeClick() {
         if (clickCount == 0) {
@@ -55,10 +44,6 @@ public class KeyMapping {
         }
         clickCount--;
         return true;
-    }
-
-    public boolean isDown() {
-        return isDown;
     }
 
     /** A group of key mappings in the controls screen. */

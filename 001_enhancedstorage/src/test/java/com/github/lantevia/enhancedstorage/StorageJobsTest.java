@@ -153,6 +153,7 @@ class StorageJobsTest {
         StorageKey ec1 = new StorageKey(Type.ENDER_CHEST, 1);
         StorageKey bp4 = new StorageKey(Type.BACKPACK, 4);
         cache.addKnown(Set.of(gone));
+        cache.put(gone, List.of());
         open("/storage");
         assertEquals("Ender Chest Page 1", name(new StorageKey(Type.STORAGE_INDEX, 1), 0));
         assertTrue(cache.allKnown().containsAll(Set.of(ec1, new StorageKey(Type.ENDER_CHEST, 3), bp4)));
@@ -161,6 +162,7 @@ class StorageJobsTest {
         assertTrue(cache.allKnown().contains(gone));
         host.input("tick 10");
         assertFalse(cache.allKnown().contains(gone));
+        assertTrue(cache.get(gone).isEmpty(), "its contents are dropped with it");
 
         host.input("/ec 1");
         host.input("tick");

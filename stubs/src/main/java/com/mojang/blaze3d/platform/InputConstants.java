@@ -50,9 +50,7 @@ public final class InputConstants {
     }
 
     public enum Type {
-        KEYBOARD,
-        SCANCODE,
-        MOUSE;
+        KEYBOARD;
 
         private final Map<Integer, Key> keys = new ConcurrentHashMap<>();
 

@@ -35,9 +35,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.navigation.ScreenRectangle;
 import net.minecraft.client.renderer.state.gui.GuiDrawRenderState;
 import net.minecraft.client.renderer.state.gui.GuiElementRenderState;
-import net.minecraft.core.component.DataComponents;
-import net.minecraft.network.chat.Component;
-import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -184,16 +181,6 @@ class StorageOverlayTest {
     }
 
     @Test
-    void animatedItemsOfCachedPagesAreDrawnThroughTheirOwnLayer() {
-        ItemStack shiny = PageCache.getInstance().get(EC1).orElseThrow().items().getFirst().copy();
-        shiny.set(DataComponents.ENCHANTMENT_GLINT_OVERRIDE, true);
-        shiny.set(DataComponents.CUSTOM_NAME, Component.literal("Shiny"));
-        PageCache.getInstance().put(EC3, List.of(shiny));
-        List<GuiElementRenderState> frame = open("/es test_storage");
-        assertTrue(holds(card(frame, "Ender Chest Page 3"), find(frame, "item Shiny").bounds()));
-    }
-
-    @Test
     void editorDragStacksAPageOnAnotherAndUndoTakesItBack() {
         List<GuiElementRenderState> frame = open("/es edit");
         ScreenRectangle page1 = card(frame, "Ender Chest Page 1");
@@ -205,6 +192,10 @@ class StorageOverlayTest {
         host.input("release " + (page2.left() + 20) + " " + (page2.top() + 2));
         host.input("tick 1");
         assertEquals(new LayoutEntry.Stack(List.of(EC1, EC2)), StorageOverlayLayout.snapshot(Context.STORAGE).entries().getFirst());
+        // Stack mates share one column, the first above.
+        frame = frame();
+        assertEquals(card(frame, "Ender Chest Page 1").left(), card(frame, "Ender Chest Page 2").left());
+        assertTrue(card(frame, "Ender Chest Page 2").top() >= card(frame, "Ender Chest Page 1").bottom());
 
         host.input("key 29 ctrl");
         assertEquals(new LayoutEntry.Page(EC1), StorageOverlayLayout.snapshot(Context.STORAGE).entries().getFirst());

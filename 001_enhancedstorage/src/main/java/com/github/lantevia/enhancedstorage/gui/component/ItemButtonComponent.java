@@ -2,7 +2,7 @@ package com.github.lantevia.enhancedstorage.gui.component;
 
 import com.daqem.uilib.gui.component.AbstractComponent;
 import com.daqem.uilib.gui.component.sprite.SpriteComponent;
-import com.github.lantevia.enhancedstorage.gui.OverlayStyle;
+import com.github.lantevia.enhancedstorage.config.EnhancedStorageConfig;
 import com.github.lantevia.enhancedstorage.gui.component.page.TooltipItemComponent;
 
 import java.util.List;
@@ -11,6 +11,7 @@ import java.util.Optional;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 
 public class ItemButtonComponent extends AbstractComponent {
@@ -18,7 +19,7 @@ public class ItemButtonComponent extends AbstractComponent {
         super(x, y, width, height);
 
         // The texture is picked once here, so a later backgroundType change needs a new button.
-        SpriteComponent background = new SpriteComponent(0, 0, width, height, OverlayStyle.Sprite.PAGE_CARD_IDLE.id());
+        SpriteComponent background = new SpriteComponent(0, 0, width, height, getIdleTexture());
         addComponent(background);
 
         // Centres the 16x16 item icon, e.g. a 20-wide button gives itemX 2; a button smaller than
@@ -29,6 +30,15 @@ public class ItemButtonComponent extends AbstractComponent {
         // The item's own tooltip is off so that only the button's tooltip shows on hover.
         item.setTooltipEnabled(false);
         addComponent(item);
+    }
+
+    private static Identifier getIdleTexture() {
+        return switch (EnhancedStorageConfig.backgroundType) {
+            case TRANSPARENT -> Identifier.fromNamespaceAndPath("enhanced_storage", "transparent/page_card_idle_trans");
+            case DARK -> Identifier.fromNamespaceAndPath("enhanced_storage", "dark/page_card_idle_dark");
+            // Covers the light theme and any other value.
+            default -> Identifier.fromNamespaceAndPath("enhanced_storage", "light/page_card_idle");
+        };
     }
 
     public void extractRenderState(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY, float partialTick, int parentWidth, int parentHeight) {

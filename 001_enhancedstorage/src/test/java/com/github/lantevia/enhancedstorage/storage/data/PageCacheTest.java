@@ -1,7 +1,6 @@
 package com.github.lantevia.enhancedstorage.storage.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.lantevia.enhancedstorage.storage.data.StorageKey.Type;
@@ -26,7 +25,6 @@ class PageCacheTest {
     private static final Item DIAMOND = BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace("diamond"));
 
     private static final StorageKey EC1 = new StorageKey(Type.ENDER_CHEST, 1);
-    private static final StorageKey EC2 = new StorageKey(Type.ENDER_CHEST, 2);
     private static final StorageKey BP1 = new StorageKey(Type.BACKPACK, 1);
 
     @TempDir
@@ -38,23 +36,6 @@ class PageCacheTest {
     void emptyCache() {
         // Loading a folder without a file clears the singleton and leaves it loaded.
         cache.load(dir);
-    }
-
-    @Test
-    void updateIndexMakesKnownPagesOfThatTypeExactlyTheSet() {
-        cache.put(EC2, List.of(new ItemStack(DIAMOND, 3)));
-        cache.put(BP1, List.of());
-        assertFalse(cache.addKnown(Set.of(EC2)));
-        assertTrue(cache.addKnown(Set.of(EC1)));
-
-        // EC2 left the index: it is forgotten with its contents; the backpack is not touched.
-        assertTrue(cache.updateIndex(Type.ENDER_CHEST, Set.of(EC1)));
-        assertEquals(Set.of(EC1, BP1), cache.allKnown());
-        assertEquals(Set.of(BP1), cache.all().keySet());
-        assertFalse(cache.updateIndex(Type.ENDER_CHEST, Set.of(EC1)));
-
-        assertTrue(cache.updateIndex(Type.BACKPACK, Set.of()));
-        assertEquals(Set.of(EC1), cache.allKnown());
     }
 
     @Test

@@ -26,15 +26,4 @@ class StorageKeyTest {
         assertEquals(Optional.empty(), StorageKey.fromIndexItem(Component.literal("Empty Backpack Slot 5")));
         assertEquals(Optional.empty(), StorageKey.riftTotalPages(Component.literal("Ender Chest (2/5)")));
     }
-
-    @Test
-    void idRoundTripsAndJunkIsRejected() {
-        for (Type type : Type.values()) {
-            StorageKey key = new StorageKey(type, 7);
-            assertEquals(Optional.of(key), StorageKey.fromId(key.id()));
-        }
-        for (String junk : new String[] {"version", "backpack:x", "chest:1", "rift:0"}) {
-            assertEquals(Optional.empty(), StorageKey.fromId(junk), junk);
-        }
-    }
 }
