@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Builds the project quietly, then starts the stand-in game client with the mod and reads the
-# player's input lines: ./start.sh [--run DIR] [--mods skyblocker,rrv]
+# player's input lines: ./start.sh [--run DIR] [--mods skyblocker,rrv,catharsis]
 set -euo pipefail
 cd "$(dirname "$0")"
 JAVA_HOME=$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -n 1)

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * {@code host.Main [--run DIR] [--mods skyblocker,rrv] [--no-profile-line]}: the run folder
+ * {@code host.Main [--run DIR] [--mods skyblocker,rrv,catharsis] [--no-profile-line]}: the run folder
  * defaults to {@code run}; the listed stand-in mods count as installed; the server then names no
  * profile id on join, so the mod asks for it. Ticks run at the game's pace, 20 a second. Reads input lines (see {@link Host#input}) until
  * {@code quit} or the end of input. When the input is not a terminal, each line is echoed after
@@ -31,7 +31,7 @@ public final class Main {
                 case "--mods" -> mods.addAll(List.of(args[++i].split(",")));
                 case "--no-profile-line" -> profileLine = false;
                 default -> throw new IllegalArgumentException(
-                        "Usage: host.Main [--run DIR] [--mods skyblocker,rrv] [--no-profile-line]");
+                        "Usage: host.Main [--run DIR] [--mods skyblocker,rrv,catharsis] [--no-profile-line]");
             }
         }
         Host host = Host.boot(run, mods);

@@ -1,5 +1,7 @@
 package com.github.lantevia.enhancedstorage.compat;
 
+import catharsis.SlotModels;
+
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.resources.Identifier;
 
@@ -20,11 +22,10 @@ public final class CatharsisCompat {
     }
 
     /**
-     * The model Catharsis gives the storage index slot {@code slotIndex}, or null when it gives
-     * none. No Catharsis API is available to this build, so no slot has a known model and null is
-     * returned: the stack keeps its own model.
+     * The model Catharsis gives the storage index slot {@code slotIndex} of the open menu, or null
+     * when it gives none: the stack then keeps its own model.
      */
     public static @Nullable Identifier getSlotModel(int slotIndex) {
-        return null;
+        return SlotModels.slotModel(slotIndex);
     }
 }
