@@ -194,8 +194,10 @@ class StorageOverlayTest {
         assertEquals(new LayoutEntry.Stack(List.of(EC1, EC2)), StorageOverlayLayout.snapshot(Context.STORAGE).entries().getFirst());
         // Stack mates share one column, the first above.
         frame = frame();
-        assertEquals(card(frame, "Ender Chest Page 1").left(), card(frame, "Ender Chest Page 2").left());
-        assertTrue(card(frame, "Ender Chest Page 2").top() >= card(frame, "Ender Chest Page 1").bottom());
+        ScreenRectangle upper = card(frame, "Ender Chest Page 1");
+        ScreenRectangle lower = card(frame, "Ender Chest Page 2");
+        assertEquals(upper.left(), lower.left());
+        assertTrue(lower.top() >= upper.bottom());
 
         host.input("key 29 ctrl");
         assertEquals(new LayoutEntry.Page(EC1), StorageOverlayLayout.snapshot(Context.STORAGE).entries().getFirst());
