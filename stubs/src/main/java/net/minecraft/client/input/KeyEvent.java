@@ -25,9 +25,8 @@ public record KeyEvent(int key, int scancode, int modifiers) {
         return key == InputConstants.KEY_ESCAPE;
     }
 
-    /** Enter, keypad Enter or Space. */
+    /** Enter or keypad Enter. */
     public boolean isConfirmation() {
-        return key == InputConstants.KEY_RETURN || key == InputConstants.KEY_NUMPADENTER
-                || key == InputConstants.KEY_SPACE;
+        return key == InputConstants.KEY_RETURN || key == InputConstants.KEY_NUMPADENTER;
     }
 }

@@ -326,8 +326,11 @@ class StorageOverlayTest {
         ScreenRectangle page1 = card(open("/es edit"), "Ender Chest Page 1");
         click(page1.left() + 20, page1.top() + 5);
         host.input("type Ores");
+        // Space is typed into the name; only Enter keeps the edit.
+        host.input("key 44");
+        host.input("type Gear");
         host.input("key 40");
-        assertEquals("Ores", PageNames.getInstance().get(EC1).orElseThrow());
+        assertEquals("OresGear", PageNames.getInstance().get(EC1).orElseThrow());
         rightClick(page1.left() + 20, page1.top() + 40);
         clickOn(frame(), "text Page Width...");
         slideToTheLeftEnd();

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's button: a sprite-backed widget with a centred label that runs an action on press.
 package net.minecraft.client.gui.components;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -36,7 +38,7 @@ public class Button extends AbstractWidget {
     /** A focused button is pressed by Enter or Space too. */
     @Override
     public boolean keyPressed(KeyEvent event) {
-        if (!isActive() || !isFocused() || !event.isConfirmation()) {
+        if (!isActive() || !isFocused() || !(event.isConfirmation() || event.key() == InputConstants.KEY_SPACE)) {
             return false;
         }
         onPress();
