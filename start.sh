@@ -11,5 +11,5 @@ mvn -q -pl stubs dependency:build-classpath -Dmdep.includeScope=runtime \
     -Dmdep.outputFile="$PWD/stubs/target/classpath.txt"
 stubs=stubs/target/stubs-1.0.0.jar
 exec "$JAVA_HOME/bin/java" --sun-misc-unsafe-memory-access=allow -javaagent:$stubs \
-    -cp "$stubs:001_enhancedstorage/target/enhanced-storage-1.0.0.jar:$(cat stubs/target/classpath.txt)" \
+    -cp "$stubs:enhancedstorage/target/enhanced-storage-1.0.0.jar:$(cat stubs/target/classpath.txt)" \
     host.Main "$@"
