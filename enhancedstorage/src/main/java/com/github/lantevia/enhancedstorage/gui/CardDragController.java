@@ -503,7 +503,7 @@ final class CardDragController {
         List<GridCellComponent> cells = layout.getCells();
         int index = cells.indexOf(cell);
         // Frame the dragged page's whole stack.
-        if (index >= 0 && cell.stackTag() != -1) {
+        if (index >= 0 && cell.stackTag() != GridCellComponent.NO_STACK) {
             Rect stack = union(cells, StorageOverlayLayout.stackStart(cells, index),
                     StorageOverlayLayout.stackEnd(cells, index));
             outline(graphics, stack);

@@ -17,6 +17,7 @@ import com.github.lantevia.enhancedstorage.gui.component.section.SectionEndCompo
 import com.github.lantevia.enhancedstorage.gui.component.section.SectionHeaderComponent;
 import com.github.lantevia.enhancedstorage.gui.highlight.CopyHighlight;
 import com.github.lantevia.enhancedstorage.gui.highlight.ItemTotals;
+import com.github.lantevia.enhancedstorage.gui.layer.PageLayerCache;
 import com.github.lantevia.enhancedstorage.gui.layout.Rect;
 import com.github.lantevia.enhancedstorage.storage.data.LayoutEntry;
 import com.github.lantevia.enhancedstorage.storage.data.LayoutOps;
@@ -192,7 +193,7 @@ public class StorageOverlay extends AbstractScreen {
     private static boolean isOverRenameTarget(GridCellComponent cell, double x, double y) {
         return switch (cell) {
             case PageCardComponent card -> card.isOverTitleRow(x, y);
-            case final SectionHeaderComponent header -> header.isOverName(x, y);
+            case SectionHeaderComponent header -> header.isOverName(x, y);
             default -> false;
         };
     }
@@ -517,7 +518,7 @@ public class StorageOverlay extends AbstractScreen {
         if (popup != null) {
             // Off-screen coordinates keep every widget under the popup out of hover. The popup
             // itself is painted later in the edit layer with the real mouse position.
-            super.extractRenderState(graphics, -9999, -9999, partialTick);
+            super.extractRenderState(graphics, PageLayerCache.OFFSCREEN_MOUSE, PageLayerCache.OFFSCREEN_MOUSE, partialTick);
         } else {
             super.extractRenderState(graphics, mouseX, mouseY, partialTick);
             // Skipped while dragging or renaming.
@@ -623,7 +624,7 @@ public class StorageOverlay extends AbstractScreen {
                     option("Space Width...", () -> openSpacerWidthMenu(entry, (int) x, (int) y)),
                     entry.fill()
                             ? option("Fixed Width", () -> replaceSpacer(entry, entry.withSlots(StorageOverlayLayout.pageWidth())))
-                            : option("Fill Row", () -> replaceSpacer(entry, entry.withSlots(0))),
+                            : option("Fill Row", () -> replaceSpacer(entry, entry.withSlots(LayoutEntry.Spacer.FILL))),
                     option("Remove Space", () -> removeSpacer(cell)));
         } else if (cell instanceof PageCardComponent card) {
             // The spacer options go outside the whole stack that holds this card, never between
@@ -639,7 +640,7 @@ public class StorageOverlay extends AbstractScreen {
                 options.add(option("Remove Space After", () -> removeSpacer(next)));
             }
             // A stack tag of -1 means the card is not stacked, so the unstack option is left out.
-            if (cell.stackTag() != -1) {
+            if (cell.stackTag() != GridCellComponent.NO_STACK) {
                 options.add(option("Remove from Stack", () -> unstack(card.getKey())));
             }
             options.add(option("Page Width...", () -> openWidthMenu(card.getKey(), (int) x, (int) y)));
@@ -738,7 +739,7 @@ public class StorageOverlay extends AbstractScreen {
     private void insertSection(int index) {
         // Every new section starts expanded. Its SectionEnd goes directly after it, so the section
         // starts empty.
-        LayoutEntry.Section section = new LayoutEntry.Section(layout.nextSectionId(), "New section", false);
+        LayoutEntry.Section section = new LayoutEntry.Section(layout.nextSectionId(), LayoutEntry.Section.DEFAULT_NAME, false);
         List<LayoutEntry> entries = layout.currentEntries();
         int at = layout.entryIndexOfCell(index);
         entries.add(at, section);
@@ -762,7 +763,7 @@ public class StorageOverlay extends AbstractScreen {
         }
         // A name that is blank after trimming falls back to the default section name.
         String trimmed = name.trim();
-        entries.set(index, header.entry().withName(trimmed.isEmpty() ? "New section" : trimmed));
+        entries.set(index, header.entry().withName(trimmed.isEmpty() ? LayoutEntry.Section.DEFAULT_NAME : trimmed));
         // Saved without a rebuild; endRename saves the profile and rebuilds once the edit closes.
         layout.saveOrder(entries);
     }

@@ -56,6 +56,7 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 
 import org.jspecify.annotations.Nullable;
@@ -520,7 +521,7 @@ public final class StorageOverlayLayout {
         if (liveKey == null && player != null) {
             // Hotbar first in the list, drawn last: three main rows from y 15, the hotbar 4 px below them.
             List<ItemStack> stacks = player.getInventory().getNonEquipmentItems();
-            for (int i = 0; i < Math.min(36, stacks.size()); i++) {
+            for (int i = 0; i < Math.min(Inventory.INVENTORY_SIZE, stacks.size()); i++) {
                 int y = PANEL_CONTENT_TOP + 15 + (i < 9 ? 3 * 18 + 4 : (i / 9 - 1) * 18);
                 if (!stacks.get(i).isEmpty()) {
                     inventory.addComponent(new TooltipItemComponent(8 + i % 9 * 18, y, stacks.get(i), true));
@@ -825,7 +826,6 @@ public final class StorageOverlayLayout {
 
     /** Toolbar, navigation rows, section header buttons, and in view mode page cards and index icons. */
     public boolean handleButtonClick(MouseButtonEvent event) {
-        OverlayActions actions = this.actions;
         if (event.button() != 1 || actions == null) return false;
         double x = event.x();
         double y = event.y();

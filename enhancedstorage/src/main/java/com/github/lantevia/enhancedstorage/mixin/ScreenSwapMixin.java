@@ -9,7 +9,6 @@ import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.world.inventory.ChestMenu;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
@@ -53,6 +52,6 @@ public abstract class ScreenSwapMixin {
 
         // The replacement wraps the same menu and title, so the open container stays the same.
         return new StorageContainerScreen(
-                (ChestMenu) chest.getMenu(), player.getInventory(), chest.getTitle(), key);
+                chest.getMenu(), player.getInventory(), chest.getTitle(), key);
     }
 }

@@ -181,7 +181,7 @@ final class LiveSlotPlacer {
                 continue;
             }
             // Index slots get no clip rect, so clipAt returns null for them.
-            slot.x = panelX + IndexGrid.cellX(i % 9) + 1 - offX;
+            slot.x = panelX + IndexGrid.cellX(i % IndexGrid.COLUMNS) + 1 - offX;
             slot.y = panelY + IndexGrid.rowY(visRow) + 1 - offY;
         }
     }

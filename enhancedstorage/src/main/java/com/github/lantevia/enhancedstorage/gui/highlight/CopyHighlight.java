@@ -247,7 +247,7 @@ public final class CopyHighlight {
         return switch (id) {
             // A PET without petInfo gets a null variant, so it matches every other PET that also
             // lacks petInfo.
-            case "PET" -> tag.getString("petInfo").map(CopyHighlight::petVariant).orElse((String) null);
+            case "PET" -> tag.getString("petInfo").map(CopyHighlight::petVariant).orElse(null);
             // The whole compound must be equal, so one extra enchantment or a different level
             // makes two books differ.
             case "ENCHANTED_BOOK" -> tag.getCompound("enchantments").orElse(null);

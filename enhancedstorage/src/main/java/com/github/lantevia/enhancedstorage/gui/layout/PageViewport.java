@@ -171,7 +171,7 @@ public class PageViewport extends ScrollContainerWidget {
         PageLayerCache pages = PageLayerCache.PAGES;
         // Scroll is truncated, so sub-pixel scrolling never redraws. Rows and pose are copied so
         // later changes to the live list or matrix cannot alter a stored key.
-        LayerKey key = new LayerKey(pages.sync(guiGraphics), List.copyOf(getComponents()), (int) scrollAmount(), getX(), getY(), getWidth(), getHeight(), new org.joml.Matrix3x2f(guiGraphics.pose()), live, layerInputs.get());
+        LayerKey key = new LayerKey(pages.sync(guiGraphics), List.copyOf(getComponents()), (int) scrollAmount(), getX(), getY(), getWidth(), getHeight(), new Matrix3x2f(guiGraphics.pose()), live, layerInputs.get());
         if (layerRefresh.needsRedraw(key)) {
             GuiGraphicsExtractor layer = pages.beginLayer(guiGraphics, getX(), getY(), getWidth(), getHeight());
             if (backgroundPainter != null) backgroundPainter.accept(layer);
@@ -265,7 +265,7 @@ public class PageViewport extends ScrollContainerWidget {
     /**
      * With withRows false only matching cells draw, without row backgrounds or widgets.
      */
-    private void extractCells(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick, java.util.function.Predicate<IComponent> include, boolean withRows) {
+    private void extractCells(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick, Predicate<IComponent> include, boolean withRows) {
         for (IComponent row : getComponents()) {
             if (!isRowVisible(row)) continue;
             if (row instanceof EmptyComponent container) {
@@ -311,6 +311,6 @@ public class PageViewport extends ScrollContainerWidget {
     /**
      * Everything whose change forces the page layer to be redrawn.
      */
-    private record LayerKey(int generation, List<IComponent> rows, int scroll, int x, int y, int width, int height, org.joml.Matrix3x2f pose, List<IComponent> liveCells, @Nullable Object inputs) {
+    private record LayerKey(int generation, List<IComponent> rows, int scroll, int x, int y, int width, int height, Matrix3x2f pose, List<IComponent> liveCells, @Nullable Object inputs) {
     }
 }

@@ -41,9 +41,9 @@ public final class LayoutOps {
 		return switch (entry) {
 			case LayoutEntry.Page p -> List.of(p.key());
 			case LayoutEntry.Stack s -> s.keys();
-			case LayoutEntry.Spacer __ -> List.of();
-			case LayoutEntry.Section ___ -> List.of();
-			case LayoutEntry.SectionEnd ____ -> List.of();
+			case LayoutEntry.Spacer ignored -> List.of();
+			case LayoutEntry.Section ignored -> List.of();
+			case LayoutEntry.SectionEnd ignored -> List.of();
 		};
 	}
 
@@ -89,8 +89,8 @@ public final class LayoutOps {
 					if (!fresh.isEmpty())
 						result.add(stackOf(fresh));
 				}
-				case LayoutEntry.Section __ -> result.add(entry);
-				case LayoutEntry.SectionEnd ___ -> result.add(entry);
+				case LayoutEntry.Section ignored -> result.add(entry);
+				case LayoutEntry.SectionEnd ignored -> result.add(entry);
 			}
 		return result;
 	}

@@ -121,7 +121,7 @@ public final class LayoutTransfer {
 				// Fill spacers are kept as they are, because clamping would turn their width of 0
 				// into 2. Other spacers are clamped to 2..18.
 				case LayoutEntry.Spacer sp -> entries.add(sp.fill() ? sp
-						: sp.withSlots(Math.clamp(sp.slots(), 2, 18)));
+						: sp.withSlots(Math.clamp(sp.slots(), PageWidths.MIN_WIDTH, PageWidths.MAX_WIDTH)));
 				case LayoutEntry.Section s -> entries.add(s.withName(capName(s.name())));
 				case LayoutEntry.SectionEnd e -> entries.add(e);
 			}
@@ -133,7 +133,7 @@ public final class LayoutTransfer {
 		// silently.
 		for (String id : widthTag.keySet())
 			StorageKey.fromId(id).filter(context::holds).ifPresent(key -> widthTag.getInt(id)
-					.ifPresent(width -> widths.put(key, Math.clamp(width, 2, 18))));
+					.ifPresent(width -> widths.put(key, Math.clamp(width, PageWidths.MIN_WIDTH, PageWidths.MAX_WIDTH))));
 
 		Map<StorageKey, String> names = new HashMap<>();
 		CompoundTag nameTag = root.getCompoundOrEmpty(NAMES_KEY);

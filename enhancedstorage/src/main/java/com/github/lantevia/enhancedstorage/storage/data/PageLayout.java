@@ -204,13 +204,13 @@ public final class PageLayout extends ProfileScopedStore {
 					.flatMap(StorageKey::fromId).<LayoutEntry>map(LayoutEntry.Page::new)
 					.or(() -> readStack(tag))
 					.or(() -> tag.getInt(SPACER_KEY)
-							.map(id -> new LayoutEntry.Spacer(id, tag.getInt(SLOTS_KEY).orElse(0))))
+							.map(id -> new LayoutEntry.Spacer(id, tag.getInt(SLOTS_KEY).orElse(LayoutEntry.Spacer.FILL))))
 					.or(() -> tag.getInt(SECTION_KEY)
 							.map(id -> new LayoutEntry.Section(id,
-									tag.getString(NAME_KEY).orElse("New section"),
+									tag.getString(NAME_KEY).orElse(LayoutEntry.Section.DEFAULT_NAME),
 									tag.getBoolean(COLLAPSED_KEY).orElse(false))))
 					.or(() -> tag.getBoolean(SECTION_END_KEY)
-							.map(present -> (LayoutEntry) new LayoutEntry.SectionEnd()))
+							.map(present -> new LayoutEntry.SectionEnd()))
 					// Duplicate entries are dropped; section ends may repeat.
 					.filter(entry -> entry instanceof LayoutEntry.SectionEnd || seen.add(entry))
 					.ifPresent(entries::add);

@@ -123,7 +123,7 @@ public final class ProfileIdRequester {
             return;
         }
         // 200 ticks at 20 ticks per second is 10 s of unbroken SkyBlock presence. Any gap resets
-        // the count at line 253.
+        // the count.
         if (++phaseTicks >= WAIT_TICKS) {
             send(client);
         }

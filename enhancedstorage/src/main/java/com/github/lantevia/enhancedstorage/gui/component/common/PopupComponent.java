@@ -110,8 +110,7 @@ public class PopupComponent extends AbstractComponent {
             row.active = toggle.enabled();
             p.addWidget(row);
         }
-        // The 6 matches DIVIDER_GAP as counted in the panel height.
-        y += stackHeight(toggleRows) + 6;
+        y += stackHeight(toggleRows) + DIVIDER_GAP;
         p.dividerY = y;
         y += DIVIDER_GAP + 1;
         // Requires at least one action; with none, this divides by zero.

@@ -179,7 +179,7 @@ public class NavigationRowComponent extends AbstractComponent {
             boolean continues, boolean open, boolean dimmed) {
         StorageKey key = card.getKey();
         // A name stored in PageNames for this key wins over the key's display name.
-        String name = TextUtils.colorCodes((String) PageNames.getInstance().get(key).orElse(key.displayName()));
+        String name = TextUtils.colorCodes(PageNames.getInstance().get(key).orElse(key.displayName()));
         return new NavigationRowComponent(itemWidth, card, name, false, false, indented, open,
                 card.isCached(), continues, dimmed);
     }

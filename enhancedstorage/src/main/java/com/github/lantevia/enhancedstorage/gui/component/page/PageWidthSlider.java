@@ -2,6 +2,7 @@ package com.github.lantevia.enhancedstorage.gui.component.page;
 
 import com.daqem.uilib.api.widget.IWidget;
 import com.github.lantevia.enhancedstorage.gui.OverlayStyle;
+import com.github.lantevia.enhancedstorage.storage.data.PageWidths;
 
 import java.util.function.IntConsumer;
 
@@ -45,12 +46,12 @@ public class PageWidthSlider extends AbstractSliderButton implements IWidget {
     /** How wide this slider must be laid out to fit its longest label. */
     public static int preferredWidth(Font font) {
         // 18 slots with the default suffix is the longest label the slider can show.
-        return font.width(label(18, true)) + LABEL_PADDING;
+        return font.width(label(PageWidths.MAX_WIDTH, true)) + LABEL_PADDING;
     }
 
     private static double toValue(int slots) {
         // Inverse of applyValue: 10 slots gives (10 - 2) / 16 = 0.5.
-        return (slots - 2) / (double) STEPS;
+        return (slots - PageWidths.MIN_WIDTH) / (double) STEPS;
     }
 
     private static String label(int slots, boolean atDefault) {
@@ -61,7 +62,7 @@ public class PageWidthSlider extends AbstractSliderButton implements IWidget {
     @Override protected void applyValue() {
         // Writing the rounded value back snaps the handle to whole slots: 0.47 * 16 rounds to 8,
         // giving 10 slots and value 0.5.
-        slots = 2 + (int) Math.round(this.value * STEPS);
+        slots = PageWidths.MIN_WIDTH + (int) Math.round(this.value * STEPS);
         this.value = toValue(slots);
     }
 

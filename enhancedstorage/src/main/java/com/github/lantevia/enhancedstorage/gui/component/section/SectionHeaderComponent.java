@@ -8,6 +8,7 @@ import com.daqem.uilib.gui.widget.EditBoxWidget;
 import com.github.lantevia.enhancedstorage.gui.OverlayStyle;
 import com.github.lantevia.enhancedstorage.gui.component.page.GridCellComponent;
 import com.github.lantevia.enhancedstorage.gui.layout.LiveCell;
+import com.github.lantevia.enhancedstorage.gui.layout.Rect;
 import com.github.lantevia.enhancedstorage.storage.data.LayoutEntry;
 import com.github.lantevia.enhancedstorage.util.TextUtils;
 
@@ -16,6 +17,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 
 import org.jspecify.annotations.NonNull;
 import org.jspecify.annotations.Nullable;
@@ -92,7 +94,7 @@ public class SectionHeaderComponent extends GridCellComponent implements LiveCel
         this.statsRight = editMode ? trashX - GAP : width - BORDER - GAP;
         this.pages = pages;
         // Example: "3 pages · 12 empty slots"; the singular is used only for exactly 1.
-        this.stats = pages + (pages == 1 ? " page" : " pages") + " " + '·' + " " + freeSlots + (freeSlots == 1 ? " empty slot" : " empty slots");
+        this.stats = pages + (pages == 1 ? " page" : " pages") + " · " + freeSlots + (freeSlots == 1 ? " empty slot" : " empty slots");
         this.statsText = new TextComponent(0, TEXT_Y, Component.literal(this.stats), OverlayStyle.titleColor());
         this.statsText.setDrawShadow(OverlayStyle.titleShadow());
         addComponent(statsText);
@@ -162,16 +164,16 @@ public class SectionHeaderComponent extends GridCellComponent implements LiveCel
 
     /** Open headers claim one row less than closed ones. */
     @Override
-    public com.github.lantevia.enhancedstorage.gui.layout.Rect bounds() {
-        return new com.github.lantevia.enhancedstorage.gui.layout.Rect(
+    public Rect bounds() {
+        return new Rect(
                 getTotalX(), getTotalY(), getWidth(), open ? OPEN_HEIGHT : CLOSED_HEIGHT);
     }
 
     /** The 10px icons live in 12x12 footprints (1px padding); the whole footprint is the click target. */
-    private com.github.lantevia.enhancedstorage.gui.layout.Rect iconBounds(int localX) {
+    private Rect iconBounds(int localX) {
         // Example: arrowX 18 gives a footprint spanning x 17 to 29 and y 3 to 15, relative to the
         // header.
-        return new com.github.lantevia.enhancedstorage.gui.layout.Rect(
+        return new Rect(
                 getTotalX() + localX - 1, getTotalY() + ICON_Y - 1, ICON_SIZE + 2, ICON_SIZE + 2);
     }
 
@@ -192,10 +194,10 @@ public class SectionHeaderComponent extends GridCellComponent implements LiveCel
     /**
      * Click hotspot for the name; never narrower than MIN_NAME_TARGET plus padding.
      */
-    public com.github.lantevia.enhancedstorage.gui.layout.Rect nameBounds() {
+    public Rect nameBounds() {
         // Starts 2px left of the name and adds 4px of width, e.g. an empty name gives 20 + 4 = 24.
         // The height stays STRIP_CLOSED whether open or not.
-        return new com.github.lantevia.enhancedstorage.gui.layout.Rect(
+        return new Rect(
                 getTotalX() + nameX - 2, getTotalY() + 2, Math.max(nameWidth, MIN_NAME_TARGET) + 4, STRIP_CLOSED);
     }
 
@@ -205,7 +207,7 @@ public class SectionHeaderComponent extends GridCellComponent implements LiveCel
 
     /** Open the inline name editor at the name's slot, prefilled with the current name. */
     public EditBoxWidget beginNameEdit(Font font) {
-        String defaultName = "New section";
+        String defaultName = LayoutEntry.Section.DEFAULT_NAME;
         // Width comes from the most recent layoutText, so the editor never runs into the stats.
         EditBoxWidget box = new EditBoxWidget(font, nameX, TEXT_Y, nameMaxWidth, 9,
                 Component.literal("Section name | Click to edit"));
@@ -261,7 +263,7 @@ public class SectionHeaderComponent extends GridCellComponent implements LiveCel
         }
     }
 
-    private void drawIcon(GuiGraphicsExtractor graphics, net.minecraft.resources.Identifier sprite, int localX, int color) {
+    private void drawIcon(GuiGraphicsExtractor graphics, Identifier sprite, int localX, int color) {
         OverlayStyle.blitIcon(graphics, sprite, getTotalX() + localX, getTotalY() + ICON_Y, ICON_SIZE, ICON_SIZE, color);
     }
 

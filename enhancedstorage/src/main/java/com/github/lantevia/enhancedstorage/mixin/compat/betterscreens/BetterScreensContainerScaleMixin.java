@@ -6,7 +6,6 @@ import com.llamalad7.mixinextras.expression.Expression;
 import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -28,8 +27,7 @@ public abstract class BetterScreensContainerScaleMixin {
     private static boolean enhancedstorage$scaleEditMode(boolean isContainerScreen) {
         // The result is also true while the current screen is a StorageOverlay, so those screens
         // are scaled even where the instanceof check alone is false.
-        Screen screen = Minecraft.getInstance().gui.screen();
-        return isContainerScreen || screen instanceof StorageOverlay;
+        return isContainerScreen || Minecraft.getInstance().gui.screen() instanceof StorageOverlay;
     }
 
 }
