@@ -16,7 +16,7 @@ class StorageKeyTest {
         return StorageKey.fromTitle(Component.literal(text));
     }
 
-    /** The server's own titles and icons parse in the capture job; these are the edge cases. */
+    /** The server's own titles and icons parse in capture; these are the edge cases. */
     @Test
     void onlyStorageTitlesAndFilledPageIconsParse() {
         assertEquals(Optional.of(new StorageKey(Type.RIFT, 1)), title("\u00a78Rift Storage (1/2)"));

@@ -40,9 +40,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The storage jobs as a player runs them: commands, the open-storage key and page capture. */
+/** The mod as a player uses it: commands, the open-storage key and page capture. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class StorageJobsTest {
+class EnhancedStorageTest {
 
     @TempDir
     static Path run;
